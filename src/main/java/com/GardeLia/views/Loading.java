@@ -1,0 +1,74 @@
+package com.GardeLia.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.GardeLia.R;
+
+/**
+ * Holds one shared loading dialog; show() replaces the reference, so cancel() closes only the
+ * newest one.
+ */
+public class Loading {
+    private static Dialog loadingDialog;
+    public static void show(Context context,String msg,float scale) {
+        createDialog(context,msg,scale);
+    }
+
+    /**
+     * 自定义对话框
+     */
+    private static void createDialog(Context context,String msg,float scale) {
+        // Scale is truncated toward zero, so a density of 1.5 gives 1 and 0.75 gives 0, making
+        // every s-based size 0.
+        int s = new Float(scale).intValue();
+        // 主对话框布局参数设置
+        LinearLayout.LayoutParams mLinearLayoutParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                s * 60);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                s * 50);
+        // The spinner is a fixed 50 by 50 pixels and does not follow scale.
+        LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
+                50, 50);
+        LinearLayout main = new LinearLayout(context);
+        // Alpha values outside 0..1 are clamped by the alpha setting, so this shows as fully
+        // opaque.
+        Animation animation = new AlphaAnimation(20,60);
+        animation.setFillAfter(true);
+        main.startAnimation(animation);
+        main.setOrientation(LinearLayout.HORIZONTAL);
+        main.setGravity(Gravity.CENTER);
+        params0.setMargins(s * 60, s * 15, s* 15,
+                s * 15);
+        params.setMargins(0, s * 15, s * 60, s * 15);
+        ProgressBar pb = new ProgressBar(context);
+        TextView tipTextView = new TextView(context);
+        tipTextView.setTextSize(16);
+        tipTextView.setGravity(Gravity.CENTER);
+        // An empty or null message leaves the text view blank but still takes up room in the
+        // layout.
+        if (msg != null && !"".equals(msg)) {
+            tipTextView.setText(msg);
+        }
+        main.addView(pb, params0);
+        main.addView(tipTextView, params);
+        loadingDialog = new Dialog(context, R.style.loading_dialog);
+        loadingDialog.setCancelable(true);// 可以用“返回键”取消
+        loadingDialog.setCanceledOnTouchOutside(false);//点击外部不取消
+        loadingDialog.setContentView(main,mLinearLayoutParams2);
+        loadingDialog.show();
+    }
+
+    public static void cancel(){
+        // Throws NullPointerException if show() was never called first.
+        loadingDialog.cancel();
+    }
+}
