@@ -444,7 +444,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.title:
+		case R.id.title_relative:
 			scrollview.fullScroll(ScrollView.FOCUS_UP);
 			break;
 		case R.id.register_now:

@@ -459,7 +459,7 @@ public class JsonUtils {
 	 * 发票信息json格式
 	 */
 	public static String objectToJson(InvoiceInfoEntity bean){
-		if (bean.getIsNeedInvoice().equals("不需要" )) {
+		if (bean.getIsNeedInvoice().contains("不需要")) {
 			return null ;
 		}
 		else {
@@ -478,7 +478,7 @@ public class JsonUtils {
 				else {
 					json.put("type", "2" );
 					json.put("company" , bean.getCompanyName());
-					json.put("taxCode   ", bean.getZipCode());
+					json.put("taxCode   ", bean.getPayTaxesCode());
 					json.put("bank", bean.getAccountBankName());
 					json.put("bankAccount ", bean.getAccountBankId());
 					json.put("cRegAddress ",bean.getRegisterAddress());

@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK: no delivery, no sign-in.
+package com.sina.weibo.sdk.api;
+
+public class TextObject extends BaseMediaObject {
+	public String text;
+}
