@@ -65,6 +65,7 @@ public class HeaderGridView extends GridView implements AbsListView.OnScrollList
 		adapter.registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
+				loadFired = false;
 				wrapper.notifyDataSetChanged();
 			}
 

@@ -1,0 +1,56 @@
+package com.GardeLia.jobs;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.GardeLia.JobTest;
+import com.GardeLia.R;
+import com.GardeLia.activity.NewsDetailActivity;
+import com.GardeLia.activity.SearchActivity;
+import com.GardeLia.views.UpLoadMoreView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: /a/key results, load more, tap opens the article; the keyword shows as a history tag until 清除历史. */
+public class SearchTest extends JobTest {
+
+	@Test
+	public void searchLoadMoreOpenAndHistory() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.et_search);
+		box.setText("的");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		UpLoadMoreView list = (UpLoadMoreView) search.findViewById(R.id.search_list);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		assertEquals("1", BackendStub.lastParams("/a/key").get("page"));
+		list.setSelection(10);
+		waitFor(() -> list.getLastVisiblePosition() == 10);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertEquals("2", BackendStub.lastParams("/a/key").get("page"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("articleId"));
+
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ViewGroup tags = (ViewGroup) again.findViewById(R.id.searchHistory);
+		assertEquals(1, tags.getChildCount());
+		assertEquals("的", ((TextView) ((ViewGroup) tags.getChildAt(0)).getChildAt(0)).getText().toString());
+		again.findViewById(R.id.clear_history).performClick();
+		assertEquals(0, tags.getChildCount());
+		ViewGroup after = (ViewGroup) Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.searchHistory);
+		assertEquals(0, after.getChildCount());
+	}
+}

@@ -1,0 +1,81 @@
+package com.GardeLia.jobs;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.GardeLia.JobTest;
+import com.GardeLia.R;
+import com.GardeLia.activity.CollegeActivity;
+import com.GardeLia.activity.CreativeActivity;
+import com.GardeLia.activity.MainActivity;
+import com.GardeLia.activity.PlayVideoActivity;
+import com.GardeLia.fragments.VideoFragment;
+import com.GardeLia.views.AutoScrollViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import stubserver.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: the video tab's banner, dots, two grids, file cache, and taps into the player and the 更多 lists. */
+public class VideoTabTest extends JobTest {
+
+	@Test
+	public void bannerGridsCacheAndTaps() throws Exception {
+		for (String f : new String[] {"collegeAdapter", "creativeAdapter"}) // statics outlive a fresh start in one JVM
+			ReflectionHelpers.setStaticField(VideoFragment.class, f, null);
+		VideoFragment.isCrateVideo = false;
+		int free = BackendStub.count("/c/free");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		waitFor(() -> BackendStub.count("/c/free") > free && activity.findViewById(R.id.videoGroup) != null
+				&& ((LinearLayout) activity.findViewById(R.id.videoGroup)).getChildCount() == 2);
+		assertEquals("5", BackendStub.lastParams("/MobService.aspx?action=latest").get("count"));
+		GridView college = (GridView) activity.findViewById(R.id.meihuaCollege);
+		GridView creative = (GridView) activity.findViewById(R.id.globalCreative);
+		assertEquals(4, college.getAdapter().getCount());
+		assertEquals(4, creative.getAdapter().getCount());
+		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.videoGroup);
+		assertTrue(dots.getChildAt(0).isEnabled() && !dots.getChildAt(1).isEnabled());
+		AutoScrollViewPager pager = (AutoScrollViewPager) activity.findViewById(R.id.viewpager_video);
+		View page = null;
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			String t = ((TextView) pager.getChildAt(i).findViewById(R.id.videoTitle)).getText().toString();
+			titles.append(t).append(';');
+			if (t.equals("品牌定位方法论")) page = pager.getChildAt(i);
+		}
+		assertTrue(titles.toString(), page != null && titles.indexOf("城市的节奏;") >= 0 && pager.getChildCount() == 2);
+		for (String f : new String[] {"collegeList", "creativeList", "headList"})
+			assertTrue(f, new File(activity.getExternalCacheDir(), f).length() > 0);
+
+		page.performClick();
+		assertPlayer(activity, "college", 901);
+		college.performItemClick(college.getChildAt(0), 0, 0);
+		assertPlayer(activity, "college", 904);
+		creative.performItemClick(creative.getChildAt(1), 1, 1);
+		assertPlayer(activity, "creative", 503);
+		activity.findViewById(R.id.moreCollege).performClick();
+		assertEquals(CollegeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.moreCreative).performClick();
+		assertEquals(CreativeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void assertPlayer(MainActivity activity, String from, int id) {
+		Intent i = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayVideoActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(from, i.getStringExtra("from"));
+		assertEquals(id, i.getIntExtra("VideoDetailId", 0));
+	}
+}
