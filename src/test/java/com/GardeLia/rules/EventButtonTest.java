@@ -3,6 +3,7 @@ package com.GardeLia.rules;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
@@ -14,6 +15,7 @@ import com.GardeLia.handler.HttpHandler;
 import com.alipay.sdk.app.PayTask;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -27,7 +29,7 @@ import static com.GardeLia.jobs.EventDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 rules: the detail button for each registration state the stand-in gives, and the title bar scrolling to the top. */
+/** Job 13 rules: the detail button for each registration state, and the title bar scrolling to the top. */
 public class EventButtonTest extends JobTest {
 
 	private static EventsDetailActivity press(String eid, String title, String label, String toast) throws Exception {
@@ -76,6 +78,12 @@ public class EventButtonTest extends JobTest {
 		} finally {
 			PayTask.setResultStatus("4000");
 		}
+		login("18", "bob", false);
+		EventsDetailActivity rejected = open("104", "年度创意大会");
+		waitFor(() -> "已拒绝".equals(text(rejected, R.id.register_now)));
+		rejected.findViewById(R.id.register_now).performClick();
+		assertEquals("活动报名申请已被拒绝，详情请联系活动负责人",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_email)).getText().toString());
 	}
 
 	@Test
