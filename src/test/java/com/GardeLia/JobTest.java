@@ -1,13 +1,20 @@
 package com.GardeLia;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.GardeLia.handler.HttpHandler;
 import com.GardeLia.utils.SharedPreUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendStub;
@@ -46,5 +53,31 @@ public abstract class JobTest {
 		prefs.put("id", id);
 		prefs.put("username", name);
 		prefs.put("isVIP", vip);
+	}
+
+	/** The text of the TextView id in a. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView id under v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Posts kv pairs to url on the stand-in and returns the raw reply. */
+	public static String post(String url, String... kv) throws Exception {
+		HashMap<String, String> m = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return HttpHandler.sendPost(url, m);
+	}
+
+	/** Registers a fresh user at url (a /u/register address) with the kv pairs; returns its id. */
+	public static String register(String url, String... kv) throws Exception {
+		return new JSONObject(post(url, kv)).getJSONObject("data").getString("id");
 	}
 }

@@ -26,10 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: a carousel page opens the article with its fields, tags, related news and top comments. */
 public class ArticleTest extends JobTest {
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void article() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,11 +40,11 @@ public class ArticleTest extends JobTest {
 		ListView comments = (ListView) a.findViewById(R.id.commentList);
 		waitFor(() -> a.findViewById(R.id.defalut_view).getVisibility() == View.GONE && comments.getCount() == 3);
 		assertEquals("1", BackendStub.lastParams("/a/detail").get("id"));
-		assertEquals("品牌升级的五个关键步骤", text(a.getWindow().getDecorView(), R.id.tv_newsDetail_title));
-		assertEquals("品牌", text(a.getWindow().getDecorView(), R.id.newsCategory));
-		assertTrue(text(a.getWindow().getDecorView(), R.id.newsReadCount).matches("阅读 \\d+"));
-		assertTrue(text(a.getWindow().getDecorView(), R.id.tv_news_date).endsWith("前"));
-		assertEquals("从定位到视觉，拆解一次完整的品牌升级。", text(a.getWindow().getDecorView(), R.id.tv_newsDetail_summary));
+		assertEquals("品牌升级的五个关键步骤", text(a, R.id.tv_newsDetail_title));
+		assertEquals("品牌", text(a, R.id.newsCategory));
+		assertTrue(text(a, R.id.newsReadCount).matches("阅读 \\d+"));
+		assertTrue(text(a, R.id.tv_news_date).endsWith("前"));
+		assertEquals("从定位到视觉，拆解一次完整的品牌升级。", text(a, R.id.tv_newsDetail_summary));
 		String html = shadowOf((WebView) a.findViewById(R.id.wv_mainbody)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<img src=\"http://img.example:808/editor/a1.png\""));
 		LinearLayout tags = (LinearLayout) a.findViewById(R.id.ll_tag);

@@ -1,6 +1,5 @@
 package com.GardeLia.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +9,9 @@ import com.GardeLia.JobTest;
 import com.GardeLia.R;
 import com.GardeLia.activity.EventsDetailActivity;
 import com.GardeLia.activity.RegistrationActivity;
-import com.GardeLia.handler.HttpHandler;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.HashMap;
 
 import stubserver.BackendStub;
 
@@ -27,17 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 13: the event detail shows /e/detail and /r sets its button, which acts. */
 public class EventDetailTest extends JobTest {
 
-	/** Posts kv pairs to url on the stand-in and returns the reply's data as text. */
-	public static String post(String url, String... kv) throws Exception {
-		HashMap<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return new JSONObject(HttpHandler.sendPost(url, m)).getString("data");
-	}
-
 	/** A fresh user's id, registered to event eid with a fresh phone (returned second) and the given payment method. */
 	public static String[] freshRegistration(String eid, String pay) throws Exception {
 		String phone = "139" + (System.nanoTime() % 100000000);
-		String uid = new JSONObject(post("https://api.example/u/register", "email", phone + "@t4.example")).getString("id");
+		String uid = register("https://api.example/u/register", "email", phone + "@t4.example");
 		post("http://service.example/r/reg", "uid", uid, "eventId", eid, "paymentMethod", pay, "phone", phone);
 		return new String[] {uid, phone};
 	}
@@ -47,10 +35,6 @@ public class EventDetailTest extends JobTest {
 		EventsDetailActivity a = Robolectric.buildActivity(EventsDetailActivity.class, i).setup().get();
 		waitFor(() -> title.equals(text(a, R.id.events_detail_title)));
 		return a;
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString().trim();
 	}
 
 	@Test
@@ -67,9 +51,9 @@ public class EventDetailTest extends JobTest {
 		assertEquals(4, plan.getChildCount());
 		assertEquals("主题分享：品牌创新", ((TextView) plan.getChildAt(1).findViewById(R.id.agends_theme)).getText().toString());
 		assertEquals("张华 示例传媒创意总监", ((TextView) plan.getChildAt(1).findViewById(R.id.agends_name_jobTitle)).getText().toString().trim());
-		assertEquals("示例传媒", text(a, R.id.teamwork_content));
-		assertEquals("会务组 021-00000000", text(a, R.id.advisoryService));
-		assertEquals("请携带名片", text(a, R.id.friend_tip));
+		assertEquals("示例传媒", text(a, R.id.teamwork_content).trim());
+		assertEquals("会务组 021-00000000", text(a, R.id.advisoryService).trim());
+		assertEquals("请携带名片", text(a, R.id.friend_tip).trim());
 		assertTrue(text(a, R.id.show_surplus_count).matches("还剩名额 \\d+"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.show_signUp_status).getVisibility());
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.GardeLia.JobTest;
@@ -13,7 +12,6 @@ import com.GardeLia.activity.EventsDetailActivity;
 import com.GardeLia.activity.EventsSingUpActivity;
 import com.GardeLia.activity.InvoiceInfoActivity;
 import com.GardeLia.activity.PayModeActivity;
-import com.GardeLia.handler.HttpHandler;
 import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONObject;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.BackendStub;
@@ -35,14 +32,9 @@ public class EventSignUpTest extends JobTest {
 
 	/** Registers a fresh user at the stand-in (so no other test's registrations interfere) and signs it in. */
 	public static String freshUser(String name) throws Exception {
-		HashMap<String, String> m = new HashMap<>();
 		String email = "u" + System.nanoTime() + "@mail.example";
-		m.put("email", email);
-		m.put("raleName", name);
-		m.put("mobilephone", "13900000009");
-		m.put("company", "测试公司");
-		m.put("jobTitle", "经理");
-		String id = new JSONObject(HttpHandler.sendPost("http://api.example/u/register", m)).getJSONObject("data").getString("id");
+		String id = register("http://api.example/u/register", "email", email, "raleName", name, "mobilephone", "13900000009", "company", "测试公司",
+				"jobTitle", "经理");
 		login(id, email, false);
 		return id;
 	}
@@ -56,14 +48,6 @@ public class EventSignUpTest extends JobTest {
 	public static void back(Activity to, Activity from) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	public static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	@Test

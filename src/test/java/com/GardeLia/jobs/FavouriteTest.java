@@ -10,14 +10,11 @@ import com.GardeLia.activity.LoginActivity;
 import com.GardeLia.activity.NewsDetailActivity;
 import com.GardeLia.activity.PlayVideoActivity;
 import com.GardeLia.fragments.InfoFragment;
-import com.GardeLia.handler.HttpHandler;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.BackendStub;
@@ -42,9 +39,7 @@ public class FavouriteTest extends JobTest {
 
 	@Test
 	public void favourite() throws Exception {
-		HashMap<String, String> reg = new HashMap<>();
-		reg.put("email", "fav" + System.nanoTime() + "@mail.example");
-		String uid = new JSONObject(HttpHandler.sendPost("https://api.example/u/register", reg)).getJSONObject("data").getString("id");
+		String uid = register("https://api.example/u/register", "email", "fav" + System.nanoTime() + "@mail.example");
 		Intent open = new Intent().putExtra(InfoFragment.articleId, "9").putExtra(InfoFragment.imgUrl, "a9.jpg");
 		NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		ImageView star = (ImageView) a.findViewById(R.id.img_collect);

@@ -3,7 +3,6 @@ package com.GardeLia.jobs;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.GardeLia.JobTest;
@@ -37,10 +36,6 @@ public class LoginTest extends JobTest {
 
 	public static void click(Activity a, String text) {
 		byText(a.getWindow().getDecorView(), text).performClick();
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -24,10 +24,8 @@ import com.GardeLia.activity.NewsDetailActivity;
 import com.GardeLia.activity.PlayVideoActivity;
 import com.GardeLia.activity.UpdateVipActivity;
 import com.GardeLia.entitys.NewsEntity;
-import com.GardeLia.handler.HttpHandler;
 import com.GardeLia.views.PullRefreshUpLoadView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 
 import stubserver.BackendStub;
 
@@ -47,16 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 26–29 and 31: my events, my favourites, my comments, member centre, feedback. */
 public class MyPagesTest extends JobTest {
 
-	private static String post(String url, String... kv) throws Exception {
-		HashMap<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return HttpHandler.sendPost(url, m);
-	}
-
 	/** Registers a fresh user; returns {id, email}. */
 	private static String[] newUser() throws Exception {
 		String email = "t8u" + System.nanoTime() + "@mail.example";
-		return new String[] {new JSONObject(post("http://api.example/u/register", "email", email)).getJSONObject("data").getString("id"), email};
+		return new String[] {register("http://api.example/u/register", "email", email), email};
 	}
 
 	private static View row(ListView list, int id, String text) {

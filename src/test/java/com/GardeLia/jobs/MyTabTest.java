@@ -3,7 +3,6 @@ package com.GardeLia.jobs;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
@@ -75,9 +74,5 @@ public class MyTabTest extends JobTest {
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			if (i == 0) assertEquals("17", next.getStringExtra("uid"));
 		}
-	}
-
-	private static String text(MainActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

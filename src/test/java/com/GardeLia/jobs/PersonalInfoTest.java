@@ -2,7 +2,6 @@ package com.GardeLia.jobs;
 
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
@@ -18,7 +17,6 @@ import java.util.Map;
 
 import stubserver.BackendStub;
 
-import static com.GardeLia.jobs.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,10 +49,6 @@ public class PersonalInfoTest extends JobTest {
 		assertEquals("17|" + nick + "|王丽|13800000001|示例传媒|市场总监|10|1001", p.get("uid") + "|" + p.get("nickName") + "|"
 				+ p.get("raleName") + "|" + p.get("phone") + "|" + p.get("company") + "|" + p.get("jobTitle") + "|"
 				+ p.get("companyType") + "|" + p.get("subCompanyType"));
-	}
-
-	private static String text(PersonalInfoActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String selected(PersonalInfoActivity a, int id) {

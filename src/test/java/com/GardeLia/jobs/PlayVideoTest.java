@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.GardeLia.JobTest;
@@ -78,9 +77,5 @@ public class PlayVideoTest extends JobTest {
 		ShareEntity e = (ShareEntity) share.getSerializableExtra("share");
 		assertEquals("奔跑吧", e.getShareTitle());
 		assertEquals("http://www.videoapp.example/c/503", e.getShareUrl());
-	}
-
-	static String text(PlayVideoActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -19,7 +19,6 @@ import java.util.Map;
 import stubserver.BackendStub;
 
 import static com.GardeLia.jobs.LoginTest.click;
-import static com.GardeLia.jobs.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendStub;
 
 import static com.GardeLia.jobs.LoginTest.click;
-import static com.GardeLia.jobs.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -24,8 +24,6 @@ import stubserver.BackendStub;
 
 import static com.GardeLia.jobs.EventDetailTest.freshRegistration;
 import static com.GardeLia.jobs.EventDetailTest.open;
-import static com.GardeLia.jobs.EventDetailTest.post;
-import static com.GardeLia.jobs.EventDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +50,7 @@ public class EventButtonTest extends JobTest {
 		sign.put("phone", u[1]);
 		HttpHandler.sendGet("http://event.newsportal.example/sign", sign);
 		post("http://service.example/r/reg", "uid", u[0], "eventId", "104", "paymentMethod", "4", "phone", u[1]);
-		String rid = new org.json.JSONObject(post("http://service.example/r/reg", "uid", u[0], "eventId", "102", "paymentMethod", "1", "phone", u[1])).getString("rid");
+		String rid = new org.json.JSONObject(post("http://service.example/r/reg", "uid", u[0], "eventId", "102", "paymentMethod", "1", "phone", u[1])).getJSONObject("data").getString("rid");
 		login(u[0], "t4", false);
 		int r = BackendStub.count("/r");
 		EventsDetailActivity free = open("103", "设计开放日");

@@ -24,8 +24,6 @@ import stubserver.BackendStub;
 
 import static com.GardeLia.jobs.EventSignUpTest.back;
 import static com.GardeLia.jobs.EventSignUpTest.open;
-import static com.GardeLia.jobs.EventSignUpTest.text;
-import static com.GardeLia.jobs.EventSignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
