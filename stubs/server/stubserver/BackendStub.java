@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers (see the class comment).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
