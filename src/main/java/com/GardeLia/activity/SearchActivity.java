@@ -101,8 +101,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// A new search discards the old results, but page is not reset here. A scroll after
-			// this search continues from the old page count plus one, not from 2.
+			// A new search discards the old results and starts the page count again.
+			page = 1;
 			isScroll = false;
 			searchData.clear();
 			showHistory.setVisibility(View.GONE);

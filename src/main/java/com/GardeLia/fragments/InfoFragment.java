@@ -394,7 +394,8 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 		handler.sendEmptyMessage(1);
 		// 显示进度条
 		handler.sendEmptyMessage(2);
-		// The page counter is not reset here; only the request for page "1" marks a refresh.
+		// A refresh starts the page count again.
+		page = 1;
 		isReflash = true;
 		getData("1");
 		// isFirst is cleared after the request is started. Because the result arrives

@@ -53,6 +53,14 @@ public class NewsFeedTest extends JobTest {
 		l.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 50, y, 0));
 	}
 
+	static void loadMore(ListView l) throws Exception {
+		l.setSelection(l.getCount() - 1);
+		waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
+		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(l) == 22);
+		assertEquals("2", BackendStub.lastParams("/a/list").get("page"));
+	}
+
 	@Test
 	public void feed() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -74,6 +82,9 @@ public class NewsFeedTest extends JobTest {
 		assertEquals("4", detail.getStringExtra(InfoFragment.articleId));
 		assertEquals(a.getResources().getColor(R.color.click_color), title(l, 0).getCurrentTextColor());
 
+		loadMore(l);
+		l.setSelection(0);
+		waitFor(() -> l.getFirstVisiblePosition() == 0);
 		int before = BackendStub.count("/a/list");
 		int y = l.getChildAt(1).getTop() + 10;
 		touch(l, MotionEvent.ACTION_DOWN, y);
@@ -84,12 +95,8 @@ public class NewsFeedTest extends JobTest {
 		waitFor(() -> BackendStub.count("/a/list") > before && pb.getVisibility() == View.INVISIBLE);
 		assertEquals("1", BackendStub.lastParams("/a/list").get("page"));
 		assertEquals(17, rows(l));
-
-		l.setSelection(l.getCount() - 1);
-		waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
-		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(l) == 22);
-		assertEquals("2", BackendStub.lastParams("/a/list").get("page"));
+		// A refresh starts the page count again: the next load-more asks for page 2.
+		loadMore(l);
 
 		a.findViewById(R.id.info_scanner).performClick();
 		Intent scan = shadowOf(a).getNextStartedActivity();

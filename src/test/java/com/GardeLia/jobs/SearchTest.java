@@ -24,6 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: /a/key results, load more, tap opens the article; the keyword shows as a history tag until 清除历史. */
 public class SearchTest extends JobTest {
 
+	static void loadMore(UpLoadMoreView list) throws Exception {
+		list.setSelection(10);
+		waitFor(() -> list.getLastVisiblePosition() == 10);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertEquals("2", BackendStub.lastParams("/a/key").get("page"));
+	}
+
 	@Test
 	public void searchLoadMoreOpenAndHistory() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -33,11 +41,12 @@ public class SearchTest extends JobTest {
 		UpLoadMoreView list = (UpLoadMoreView) search.findViewById(R.id.search_list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		assertEquals("1", BackendStub.lastParams("/a/key").get("page"));
-		list.setSelection(10);
-		waitFor(() -> list.getLastVisiblePosition() == 10);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() == 21);
-		assertEquals("2", BackendStub.lastParams("/a/key").get("page"));
+		loadMore(list);
+		// A new search starts the page count again: its load-more asks for page 2.
+		int searches = BackendStub.count("/a/key");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> BackendStub.count("/a/key") > searches && list.getAdapter().getCount() == 11);
+		loadMore(list);
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(search).getNextStartedActivity();
