@@ -2,6 +2,7 @@ package com.GardeLia.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.GardeLia.JobTest;
@@ -13,6 +14,7 @@ import com.GardeLia.fragments.InfoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -24,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the star favourites an article or a creative video (login first) and reads the state back. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen starts in touch mode, as on a device
 public class FavouriteTest extends JobTest {
 
 	static boolean shows(ImageView v, int res) {
@@ -43,6 +46,13 @@ public class FavouriteTest extends JobTest {
 		Intent open = new Intent().putExtra(InfoFragment.articleId, "9").putExtra(InfoFragment.imgUrl, "a9.jpg");
 		NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		ImageView star = (ImageView) a.findViewById(R.id.img_collect);
+		// Share and star show on opening; 发表 takes their place only once the comment box has focus.
+		waitFor(() -> a.findViewById(R.id.defalut_view).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sharedAndCollect).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_issue).getVisibility());
+		a.findViewById(R.id.et_comment).requestFocus();
+		assertEquals(View.GONE, a.findViewById(R.id.ll_sharedAndCollect).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_issue).getVisibility());
 		star.performClick();
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
