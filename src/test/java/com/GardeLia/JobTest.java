@@ -3,6 +3,7 @@ package com.GardeLia;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +45,13 @@ public abstract class JobTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Scrolls l to its last row and ends the fling there, as a user's swipe does, which starts its load-more. */
+	protected static void scrollToEnd(AbsListView l) throws Exception {
+		l.setSelection(l.getCount() - 1);
+		waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
+		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Stores a signed-in user the way LoginActivity does. */

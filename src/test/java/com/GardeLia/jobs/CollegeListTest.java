@@ -1,7 +1,6 @@
 package com.GardeLia.jobs;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
@@ -36,12 +35,5 @@ public class CollegeListTest extends JobTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CollegeDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("collegeId", 0));
-	}
-
-	/** Scrolls the grid to its last row and ends the fling there, as a user's swipe does. */
-	public static void scrollToEnd(HeaderGridView grid) throws Exception {
-		grid.setSelection(grid.getCount() - 1);
-		waitFor(() -> grid.getLastVisiblePosition() == grid.getCount() - 1);
-		grid.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

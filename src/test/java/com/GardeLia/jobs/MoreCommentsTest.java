@@ -1,7 +1,6 @@
 package com.GardeLia.jobs;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +27,6 @@ public class MoreCommentsTest extends JobTest {
 
 	static int rows(ListView l) {
 		return l.getCount() - l.getFooterViewsCount();
-	}
-
-	static void scrollToEnd(ListView l) throws Exception {
-		l.setSelection(l.getCount() - 1);
-		waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
-		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

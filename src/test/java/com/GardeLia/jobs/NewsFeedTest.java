@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,9 +53,7 @@ public class NewsFeedTest extends JobTest {
 	}
 
 	static void loadMore(ListView l) throws Exception {
-		l.setSelection(l.getCount() - 1);
-		waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
-		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(l);
 		waitFor(() -> rows(l) == 22);
 		assertEquals("2", BackendStub.lastParams("/a/list").get("page"));
 	}

@@ -2,7 +2,6 @@ package com.GardeLia.jobs;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.ViewGroup;
@@ -25,9 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends JobTest {
 
 	static void loadMore(UpLoadMoreView list) throws Exception {
-		list.setSelection(10);
-		waitFor(() -> list.getLastVisiblePosition() == 10);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 21);
 		assertEquals("2", BackendStub.lastParams("/a/key").get("page"));
 	}

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.BackendStub;
 
 import static com.GardeLia.jobs.CollegeListTest.LIST;
-import static com.GardeLia.jobs.CollegeListTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,6 @@ package com.GardeLia.rules;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,9 +33,7 @@ public class NewsCacheTest extends JobTest {
 	}
 
 	static void more(ListView l) throws Exception {
-		l.setSelection(l.getCount() - 1);
-		waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
-		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(l);
 		waitFor(() -> l.getCount() - 2 == 22);
 	}
 
