@@ -96,6 +96,9 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 	private String rid;
 
+	// /r reply that came before the detail, applied once the detail is shown
+	private String statusReply;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -180,7 +183,8 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 					String imageURL = "http://image.eventsite.example:808/upload/" + detailEntity.getImgUrl();
 					ShareEntity shareEntity = new ShareEntity();
 					shareEntity.setShareTitle(detailEntity.getTitle());
-					shareEntity.setShareSummary(detailEntity.getContent().substring(3, 60) + "...");
+					String content = detailEntity.getContent();
+					shareEntity.setShareSummary(content.substring(Math.min(3, content.length()), Math.min(60, content.length())) + "...");
 					shareEntity.setShareUrl("http://event.eventsite.example/" + eventsId);
 					shareEntity.setShareImageUrl(imageURL);
 					Intent shareIntent = new Intent(EventsDetailActivity.this, ShareActivity.class);
@@ -217,6 +221,8 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 						if (flag) {
 							setData(detailEntity);
 							isLoadDone = true;
+							if (statusReply != null)
+								buttonStatus(statusReply);
 						} else {
 							show_reload.setVisibility(View.VISIBLE);
 							load_pb.setVisibility(View.GONE);
@@ -354,6 +360,10 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 	private void buttonStatus(String s) {
 		if (s != null && !"".equals(s)) {
+			if (!isLoadDone) {
+				statusReply = s;
+				return;
+			}
 			long currentTime = System.currentTimeMillis();
 			if (currentTime <= detailEntity.getDeadline() && currentTime <= detailEntity.getEndTime()) {
 				try {

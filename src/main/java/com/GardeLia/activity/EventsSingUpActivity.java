@@ -255,6 +255,7 @@ public class EventsSingUpActivity extends BaseActivity implements OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showTost(EventsSingUpActivity.this, "参数解析异常");
                         }
                     }
                 }
@@ -311,7 +312,7 @@ public class EventsSingUpActivity extends BaseActivity implements OnClickListene
             }
             show_invoice.setText(showInvoice);
             isRights = true;
-            isGetInvoice = true;
+            isGetInvoice = !invoiceInfoEntity.getIsNeedInvoice().contains("不需要");
         }
     }
 
@@ -456,9 +457,12 @@ public class EventsSingUpActivity extends BaseActivity implements OnClickListene
                             if (resultObj.getBoolean("success")) {
                                 setResult(1);
                                 finish();
+                            } else {
+                                Utils.showTost(EventsSingUpActivity.this, resultObj.getString("data"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showTost(EventsSingUpActivity.this, "参数解析异常");
                         }
                     }
                 }

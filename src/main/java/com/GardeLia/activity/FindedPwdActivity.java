@@ -126,8 +126,8 @@ public class FindedPwdActivity extends BaseActivity {
                             tipDialog.findViewById(R.id.senddialog).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // The confirm button closes this screen along with the dialog
-                                    // context.
+                                    // The confirm button closes the dialog and this screen.
+                                    tipDialog.dismiss();
                                     finish();
                                 }
                             });

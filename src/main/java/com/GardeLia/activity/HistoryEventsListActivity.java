@@ -89,9 +89,9 @@ public class HistoryEventsListActivity extends BaseActivity implements AdapterVi
 
     /**
      * Requests one page and appends its items to oldEventsData, so pages accumulate instead of
-     * replacing earlier ones.
+     * replacing earlier ones; the page becomes the current one only when its items arrive.
      */
-    public void getLoadData(int page,String code){
+    public void getLoadData(final int page,String code){
         // The placeholder is only hidden up front for load-more requests; the first load keeps it
         // until data arrives.
         if (isLoadMore){
@@ -120,14 +120,15 @@ public class HistoryEventsListActivity extends BaseActivity implements AdapterVi
                             // Items are appended in arrival order, e.g. after page 2 the list
                             // holds up to 20 entries, and adapter positions follow that order.
                             oldEventsData.addAll(resultData);
+                            HistoryEventsListActivity.this.page = page;
                             setAdapter(oldEventsData);
                             defalut_view.setVisibility(View.GONE);
                         }else{
                             show_reload.setVisibility(View.VISIBLE);
                             load_pb.setVisibility(View.GONE);
                             // Each failure re-binds the retry click; retrying reuses the current
-                            // page number, so a failed page is requested again rather than
-                            // skipped.
+                            // page number, which only moves on when a page arrives, so a failed
+                            // page is requested again rather than skipped.
                             loadingOnClick();
                         }
                     }else{
@@ -145,6 +146,7 @@ public class HistoryEventsListActivity extends BaseActivity implements AdapterVi
             show_reload.setVisibility(View.VISIBLE);
             load_pb.setVisibility(View.GONE);
             loadingOnClick();
+            oldeventsList.loadComplete();
         }
     }
 
@@ -175,11 +177,10 @@ public class HistoryEventsListActivity extends BaseActivity implements AdapterVi
 
     @Override
     public void onScrollLoad() {
-        // Marks later requests as load-more and advances the page before fetching; the page is not
-        // rolled back if the fetch fails.
+        // Marks later requests as load-more and fetches the next page; a failed fetch leaves the
+        // page as it was, so the next scroll asks for the same page again.
         isLoadMore = true;
-        page++;
-        getLoadData(page,code);
+        getLoadData(page + 1,code);
     }
 
     @Override

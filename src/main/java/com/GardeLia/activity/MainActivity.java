@@ -42,7 +42,6 @@ public class MainActivity extends BaseActivity {
 		sharedPreUtils=SharedPreUtils.getInstance(this);
 		if(!sharedPreUtils.getBoolean("isFirst")){
 			addPush();
-			sharedPreUtils.put("isFirst", true);
 		}
 		
 	}
@@ -134,6 +133,7 @@ public class MainActivity extends BaseActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
 								if(jsonObject.getBoolean("success")){
+									sharedPreUtils.put("isFirst", true);
 									Log.e("push", "success");
 								}
 							} catch (JSONException e) {

@@ -85,6 +85,7 @@ public class MemberCentreActivity extends BaseActivity implements OnClickListene
                 img_membervip.setImageResource(R.drawable.vip);
                 tv_member_username.setText(sharedPre.getString("username"));
             }else{
+                img_membervip.setVisibility(View.VISIBLE);
                 img_membervip.setImageResource(R.drawable.unvip);
                 tv_member_username.setText(sharedPre.getString("username"));
                 tv_showvip_date.setText("");
@@ -147,7 +148,7 @@ public class MemberCentreActivity extends BaseActivity implements OnClickListene
 
                                             long dayNumber = endDate.getTime()-new Date().getTime();
 
-                                            long l = dayNumber%86400000 == 0 ? (dayNumber/86400000+1) : dayNumber/86400000;
+                                            long l = dayNumber%86400000 == 0 ? dayNumber/86400000 : (dayNumber/86400000+1);
 
                                             tv_showvip_date.setText(endTime+"(剩余 "+l+")");
                                         }
@@ -156,6 +157,7 @@ public class MemberCentreActivity extends BaseActivity implements OnClickListene
 
                             }
                         } catch (JSONException e) {
+                            Utils.showTost(MemberCentreActivity.this, "参数解析异常");
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

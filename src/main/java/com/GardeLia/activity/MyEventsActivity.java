@@ -77,7 +77,7 @@ public class MyEventsActivity extends BaseActivity implements ISearchloadListene
      * 获取活动
      *
      */
-    private void getEventsData(int page) {
+    private void getEventsData(final int page) {
 
         if (Utils.detect(this)) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -115,6 +115,7 @@ public class MyEventsActivity extends BaseActivity implements ISearchloadListene
                            reLoadData();
                         }else{
                             eventsData.addAll(resultData);
+                            MyEventsActivity.this.page = page;
                             setAdapter(eventsData);
                             loadingPage.setVisibility(View.GONE);
                         }
@@ -170,8 +171,7 @@ public class MyEventsActivity extends BaseActivity implements ISearchloadListene
     @Override
     public void onScrollLoad() {
         isLoadMore =true;
-        page++;
-        getEventsData(page);
+        getEventsData(page + 1);
 
     }
 

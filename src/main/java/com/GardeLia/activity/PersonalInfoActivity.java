@@ -322,7 +322,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
             map.put("jobTitle", edit_jobtitle.getText().toString().trim());
             map.put("nickName", edit_nickName.getText().toString().trim());
             map.put("companyType", spinnerOneEntity.getId());
-            map.put("subCompanyType", spinnerTwoEntity.getId());
+            map.put("subCompanyType", ((CompanyTypeEntity) spinnerTwo.getSelectedItem()).getId());
             NetWorkTask editAsynTask = new NetWorkTask(new NetWorkTask.DefaultView() {
                 @Override
                 public void onPreExecute() {
@@ -346,6 +346,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showTost(PersonalInfoActivity.this, "参数解析异常");
                     }
 
                 }
@@ -368,15 +369,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
+        if (!hasFocus) return;
         switch (v.getId()) {
             case R.id.edit_address:
-                personalScroll.smoothScrollBy(0, personalScroll.getScrollY() + 150);
+                personalScroll.smoothScrollBy(0, 150);
                 break;
             case R.id.edit_company:
-                personalScroll.smoothScrollBy(0, personalScroll.getScrollY() + 150);
+                personalScroll.smoothScrollBy(0, 150);
                 break;
             case R.id.edit_jobtitle:
-                personalScroll.smoothScrollBy(0, personalScroll.getScrollY() + 150);
+                personalScroll.smoothScrollBy(0, 150);
                 break;
 
         }

@@ -138,11 +138,14 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 
                                                             @Override
                                                             public void onClick(View v) {
+                                                                tipDialog.dismiss();
                                                                 RegisterActivity.this.finish();
                                                             }
                                                         });
                                                         tipDialog.show();
 
+                                                    } else {
+                                                        Utils.showTost(RegisterActivity.this, jsonObject.getString("data"));
                                                     }
                                                 } catch (JSONException e) {
                                                     Utils.showTost(RegisterActivity.this, "参数解析异常");

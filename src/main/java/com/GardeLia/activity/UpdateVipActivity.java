@@ -190,7 +190,8 @@ public class UpdateVipActivity extends BaseActivity implements OnClickListener {
 							/*
 							 * 调用支付宝支付
 							 */
-							alipass(partner);
+							if ("支付宝".equals(paymode))
+								alipass(partner);
 						}
 					}
 					Loading.cancel();
@@ -350,7 +351,7 @@ public class UpdateVipActivity extends BaseActivity implements OnClickListener {
 				showInvoice = invoiceInfoEntity.getIsNeedInvoice() + "," + invoiceInfoEntity.getIsGeneral() + "," + invoiceInfoEntity.getSingle();
 			}
 			show_invoice.setText(showInvoice);
-			isGetInvoice = true;
+			isGetInvoice = !invoiceInfoEntity.getIsNeedInvoice().contains("不需要");
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 
 	private RelativeLayout title;
 	private Button save_invoice_info;
-	private TextView getInvoice, NoInvoice, single, company;
+	private TextView getInvoice, NoInvoice, general, vat_invoice, single, company;
 	private int combination = 1;
 	private InvoiceInfoEntity invoiceInfoEntity;
 	private LinearLayout ll_needInvoice, ll_general, ll_vat_invoice,
@@ -50,6 +50,8 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 		title = (RelativeLayout) findViewById(R.id.title);
 		getInvoice = (TextView) findViewById(R.id.getInvoice);// 需要发票
 		NoInvoice = (TextView) findViewById(R.id.NoInvoice);// 不需要发票
+		general = (TextView) findViewById(R.id.general);// 普通发票
+		vat_invoice = (TextView) findViewById(R.id.vat_invoice);// 增值税发票
 		single = (TextView) findViewById(R.id.single);// 个人
 		company = (TextView) findViewById(R.id.company);// 公司
 
@@ -88,6 +90,8 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 
 		getInvoice.setOnClickListener(this);
 		NoInvoice.setOnClickListener(this);
+		general.setOnClickListener(this);
+		vat_invoice.setOnClickListener(this);
 		single.setOnClickListener(this);
 		company.setOnClickListener(this);
 		save_invoice_info.setOnClickListener(this);
@@ -175,6 +179,8 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 
 		ll_vat_invoice.setVisibility(View.VISIBLE);
 		ll_subvat_invoice.setVisibility(View.GONE);
+		general.setBackgroundResource(R.drawable.numpad_button_bg_selected);
+		vat_invoice.setBackgroundResource(R.drawable.numpad_button_bg_normal);
 
 		selectorSingle();
 	}
@@ -185,6 +191,8 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 		ll_company_invoice.setVisibility(View.VISIBLE);
 
 		ll_subvat_invoice.setVisibility(View.VISIBLE);
+		vat_invoice.setBackgroundResource(R.drawable.numpad_button_bg_selected);
+		general.setBackgroundResource(R.drawable.numpad_button_bg_normal);
 	}
 
 	private void selectorSingle() {// 选择个人

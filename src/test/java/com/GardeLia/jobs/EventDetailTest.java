@@ -9,9 +9,12 @@ import com.GardeLia.JobTest;
 import com.GardeLia.R;
 import com.GardeLia.activity.EventsDetailActivity;
 import com.GardeLia.activity.RegistrationActivity;
+import com.GardeLia.entitys.EventsDetailEntity;
+import com.GardeLia.entitys.ShareEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendStub;
 
@@ -59,5 +62,26 @@ public class EventDetailTest extends JobTest {
 
 		a.findViewById(R.id.register_now).performClick();
 		assertEquals(RegistrationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void shortDescriptionSharesAndFailedDetailKeepsStatus() throws Exception {
+		EventsDetailActivity a = open("103", "设计开放日");
+		ReflectionHelpers.<EventsDetailEntity>getField(a, "detailEntity").setContent("<p>短</p>");
+		a.findViewById(R.id.ll_filter).performClick();
+		ShareEntity share = (ShareEntity) shadowOf(a).getNextStartedActivity().getSerializableExtra("share");
+		assertEquals("设计开放日", share.getShareTitle());
+		assertTrue(share.getShareSummary().startsWith("短"));
+
+		login("18", "bob", false);
+		int r = BackendStub.count("/r");
+		Intent i = new Intent().putExtra("eventid", "999").putExtra("signUpStatus", true);
+		EventsDetailActivity gone = Robolectric.buildActivity(EventsDetailActivity.class, i).setup().get();
+		waitFor(() -> BackendStub.count("/r") > r && gone.findViewById(R.id.show_reload).getVisibility() == View.VISIBLE);
+		for (int k = 0; k < 25; k++) {
+			Thread.sleep(20);
+			waitFor(() -> true);
+		}
+		assertEquals("立即报名", text(gone, R.id.register_now));
 	}
 }

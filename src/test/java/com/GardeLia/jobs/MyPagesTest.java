@@ -184,7 +184,7 @@ public class MyPagesTest extends JobTest {
 		Calendar end = Calendar.getInstance();
 		long start = end.getTimeInMillis();
 		end.add(Calendar.YEAR, 1);
-		long left = (end.getTimeInMillis() - start) / 86400000 - 1;
+		long left = (end.getTimeInMillis() - start) / 86400000;
 
 		MemberCentreActivity a = Robolectric.buildActivity(MemberCentreActivity.class).setup().get();
 		TextView date = (TextView) a.findViewById(R.id.tv_showvip_date);

@@ -1,6 +1,9 @@
 package com.GardeLia.jobs;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -46,5 +49,21 @@ public class PastEventsTest extends JobTest {
 		EventsDetailActivity d = Robolectric.buildActivity(EventsDetailActivity.class, detail).setup().get();
 		waitFor(() -> "开放日第1期".equals(((TextView) d.findViewById(R.id.events_detail_title)).getText().toString()));
 		assertEquals(View.GONE, d.findViewById(R.id.show_signUp_status).getVisibility());
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		Intent start = new Intent().putExtra("flag", 0).putExtra("code", "mday");
+		HistoryEventsListActivity a = Robolectric.buildActivity(HistoryEventsListActivity.class, start).setup().get();
+		UpLoadMoreView list = (UpLoadMoreView) a.findViewById(R.id.oldeventsList);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(list);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("2", BackendStub.lastParams("/e/list").get("page"));
 	}
 }

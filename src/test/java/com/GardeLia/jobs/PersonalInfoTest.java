@@ -51,6 +51,20 @@ public class PersonalInfoTest extends JobTest {
 				+ p.get("companyType") + "|" + p.get("subCompanyType"));
 	}
 
+	@Test
+	public void newCompanyTypeSendsItsOwnSubType() throws Exception {
+		login("18", "bob", false);
+		final PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class, new Intent().putExtra(MyFragment.UID, "18")).setup().get();
+		waitFor(() -> "广告公司".equals(selected(a, R.id.companyType_two)));
+		a.findViewById(R.id.ll_right).performClick();
+		((Spinner) a.findViewById(R.id.companyType_one)).setSelection(3);
+		waitFor(() -> "电视/广播".equals(selected(a, R.id.companyType_two)));
+		final int n = BackendStub.count("/u/edit");
+		a.findViewById(R.id.ll_right).performClick();
+		waitFor(() -> BackendStub.count("/u/edit") > n);
+		assertEquals("30|3001", BackendStub.lastParams("/u/edit").get("companyType") + "|" + BackendStub.lastParams("/u/edit").get("subCompanyType"));
+	}
+
 	private static String selected(PersonalInfoActivity a, int id) {
 		return ((CompanyTypeEntity) ((Spinner) a.findViewById(id)).getSelectedItem()).getName();
 	}

@@ -13,6 +13,7 @@ import com.GardeLia.views.CustomTipDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -52,5 +53,19 @@ public class RegisterTest extends JobTest {
 		assertEquals("我已激活", ((TextView) d.findViewById(R.id.senddialog)).getText().toString());
 		d.findViewById(R.id.senddialog).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void takenEmailShowsTheServerMessage() throws Exception {
+		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.reg_email, "alice@mail.example");
+		type(a, R.id.reg_pwd, "pw7");
+		type(a, R.id.reg_name, "注册七");
+		type(a, R.id.reg_phone, "13900000007");
+		type(a, R.id.reg_company, "七号公司");
+		type(a, R.id.reg_position, "测试员");
+		click(a, "注册");
+		waitFor(() -> "该邮箱已注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!a.isFinishing());
 	}
 }

@@ -1,5 +1,8 @@
 package com.GardeLia.jobs;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.TabHost;
 
@@ -17,6 +20,7 @@ import stubserver.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the tabs switch fragments, the first start registers the push id, back asks before it exits. */
 public class StartTest extends JobTest {
@@ -37,5 +41,17 @@ public class StartTest extends JobTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("再按一次退出示例应用", ShadowToast.getTextOfLatestToast());
 		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void pushIsRegisteredOnTheFirstStartWithNetwork() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int pushes = BackendStub.count("/push/add");
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> BackendStub.count("/push/add") > pushes);
 	}
 }

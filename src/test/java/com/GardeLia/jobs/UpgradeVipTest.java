@@ -1,5 +1,7 @@
 package com.GardeLia.jobs;
 
+import android.view.View;
+
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
 import com.GardeLia.activity.MemberCentreActivity;
@@ -83,5 +85,51 @@ public class UpgradeVipTest extends JobTest {
 		assertEquals(orders + 2, BackendStub.count(CRM + "createorderformmobile"));
 		assertEquals("true", BackendStub.lastParams(CRM + "EditOrderStatus").get("isFinished"));
 		assertTrue(BackendStub.lastParams(CRM + "EditOrderStatus").get("orderNumber").startsWith("GL"));
+	}
+
+	@Test
+	public void vatInvoiceThenNoInvoiceByBankTransfer() throws Exception {
+		freshUser("升级者丙");
+		UpdateVipActivity vip = Robolectric.buildActivity(UpdateVipActivity.class).setup().get();
+		vip.findViewById(R.id.updatevip_invoiceInfo).performClick();
+		VipInvoiceInfoActivity inv = open(vip, VipInvoiceInfoActivity.class);
+		inv.findViewById(R.id.getInvoice).performClick();
+		inv.findViewById(R.id.vat_invoice).performClick();
+		assertEquals(View.VISIBLE, inv.findViewById(R.id.ll_subvat_invoice).getVisibility());
+		int[] ids = {R.id.companyName, R.id.payTaxesCode, R.id.registerAddress, R.id.registerPhone, R.id.accountBankName,
+				R.id.accountBankId, R.id.name, R.id.mobilePhone, R.id.address};
+		String[] values = {"丙公司", "T3", "某路3号", "0103", "某行", "623", "收票人丙", "13900000003", "某地3号"};
+		for (int k = 0; k < ids.length; k++) type(inv, ids[k], values[k]);
+		inv.findViewById(R.id.save_invoice_info).performClick();
+		back(vip, inv);
+		assertTrue(text(vip, R.id.show_invoice).startsWith("需要发票,增值税发票"));
+
+		vip.findViewById(R.id.updatevip_invoiceInfo).performClick();
+		inv = open(vip, VipInvoiceInfoActivity.class);
+		inv.findViewById(R.id.NoInvoice).performClick();
+		inv.findViewById(R.id.save_invoice_info).performClick();
+		back(vip, inv);
+		assertEquals("不需要发票", text(vip, R.id.show_invoice));
+		vip.findViewById(R.id.upadtevip_payInfo).performClick();
+		PayModeActivity pay = open(vip, PayModeActivity.class);
+		pay.findViewById(R.id.bankPay).performClick();
+		pay.findViewById(R.id.sure).performClick();
+		back(vip, pay);
+
+		int orders = BackendStub.count(CRM + "createorderformmobile");
+		PayTask.setResultStatus("9000");
+		try {
+			vip.findViewById(R.id.now_submit).performClick();
+			waitFor(() -> BackendStub.count(CRM + "createorderformmobile") > orders);
+			for (int k = 0; k < 25; k++) {
+				Thread.sleep(20);
+				waitFor(() -> true);
+			}
+		} finally {
+			PayTask.setResultStatus("4000");
+		}
+		Map<String, String> o = BackendStub.lastParams(CRM + "createorderformmobile");
+		assertEquals("1|false", o.get("orderType") + "|" + o.get("needInvoice"));
+		assertFalse(vip.isFinishing());
 	}
 }
