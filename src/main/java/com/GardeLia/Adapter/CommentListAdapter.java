@@ -16,7 +16,6 @@ import java.util.List;
  * Lists the user's own comments; deletion is handed back through DeleteInterface by position.
  */
 public class CommentListAdapter extends CommonAdapter<CommentEntity>{
-	protected List<CommentEntity> mDataset;
 	private Context mContext;
 	private DeleteInterface deleteInterface;
 	public CommentListAdapter(Context mContext,List<CommentEntity>comments,DeleteInterface deleteInterface) {
@@ -25,11 +24,10 @@ public class CommentListAdapter extends CommonAdapter<CommentEntity>{
 		this.deleteInterface=deleteInterface;
 	}
 	 /**
-	  * Only this field changes; the data passed to the superclass at construction is what gets
-	  * displayed.
+	  * Shows the given list in place of the one passed at construction.
 	  */
 	 public void onDataChange(List<CommentEntity> comments) {
-		 this.mDataset=comments;
+		 this.mDatas=comments;
      	 notifyDataSetChanged();
      }
 

@@ -18,11 +18,10 @@ public class CommentsAdapter extends CommonAdapter<CommentEntity>{
 		this.comments=comments;
 	}
 	 /**
-	  * Swaps this field and redraws; what is shown still comes from the list given to the
-	  * superclass.
+	  * Shows the given list in place of the one passed at construction.
 	  */
 	 public void onDataChange(List<CommentEntity> comments) {
-		 this.comments=comments;
+		 this.mDatas=comments;
      	 notifyDataSetChanged();
      }
 

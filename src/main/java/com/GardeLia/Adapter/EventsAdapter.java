@@ -13,15 +13,11 @@ import java.util.List;
  * 我的活动listview的adapter
  */
 public class EventsAdapter extends CommonAdapter<MyEventEntity> {
-   /**
-    * Set only by onDataChange; rows are bound from the list given to the superclass.
-    */
-   private List<MyEventEntity> datas;
 	public EventsAdapter(Context mContext, List<MyEventEntity> datas) {
 		super(mContext, datas, R.layout.event_item);
 	}
 	public void onDataChange(List<MyEventEntity> datas) {
-		this.datas = datas;
+		this.mDatas = datas;
 	    notifyDataSetChanged();
 	}
 	@Override
@@ -49,8 +45,10 @@ public class EventsAdapter extends CommonAdapter<MyEventEntity> {
 			eventStatus.setText("已结束");
 			eventStatus.setBackgroundResource(R.drawable.event_indeterminate_blue_bg);
 		} else {
-			// For -1, 3 and other codes nothing is set, so a reused row may keep the previous
-			// text.
+			// For -1, 3 and other codes no label is set, so a reused row is first cleared to a
+			// blank label.
+			eventStatus.setText("");
+			eventStatus.setBackgroundResource(R.drawable.event_indeterminate_blue_bg);
 			switch (auditStatus) {
 			case -1:
 				break;

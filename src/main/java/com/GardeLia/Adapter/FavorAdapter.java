@@ -17,7 +17,6 @@ import java.util.List;
  * relative to the upload host.
  */
 public class FavorAdapter extends CommonAdapter<NewsEntity>{
-	protected List<NewsEntity> favorList;
 	private boolean isVido;
 	private DeleteInterface deleteInterface;
 	public FavorAdapter(Context mContext,List<NewsEntity>favorList,DeleteInterface deleteInterface,boolean isVideo) {
@@ -27,10 +26,10 @@ public class FavorAdapter extends CommonAdapter<NewsEntity>{
 		this.isVido=isVideo;
 	}
 	 /**
-	  * Replaces only this field; displayed rows come from the list given to the superclass.
+	  * Shows the given list in place of the one passed at construction.
 	  */
 	 public void onFavorDataChange(List<NewsEntity> favorList) {
-		 this.favorList=favorList;
+		 this.mDatas=favorList;
      	 notifyDataSetChanged();
      }
 

@@ -13,13 +13,12 @@ import java.util.List;
  * Grid of video cells; item keys are IsVIP, thumbImage, title, areaName and duration.
  */
 public class GridCreativeAdapter extends CommonAdapter<HashMap<String,Object>>{
-	List<HashMap<String,Object>> datas;
 
 	public GridCreativeAdapter(Context mContext,List<HashMap<String,Object>> datas) {
 		super(mContext, datas, R.layout.gridview_item);
 	}
 	 public void dataChange(List<HashMap<String,Object>> datas){
-	       this.datas=datas;
+	       this.mDatas=datas;
 	    notifyDataSetChanged();
 		}
 

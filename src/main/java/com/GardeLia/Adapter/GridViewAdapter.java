@@ -14,13 +14,12 @@ import java.util.List;
  * Duration.
  */
 public class GridViewAdapter extends CommonAdapter<HashMap<String,Object>>{
-	List<HashMap> datas;
 
 	public GridViewAdapter(Context mContext,List<HashMap<String,Object>> datas) {
 		super(mContext, datas, R.layout.gridview_item);
 	}
-	 public void dataChange(List<HashMap> datas){
-	       this.datas=datas;
+	 public void dataChange(List<HashMap<String,Object>> datas){
+	       this.mDatas=datas;
 	    notifyDataSetChanged();
 		}
 

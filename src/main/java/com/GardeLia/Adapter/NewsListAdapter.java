@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class NewsListAdapter extends CommonAdapter<NewsEntity> {
 
-	protected List<NewsEntity> contentCount;
 	private Context context;
 
 	public NewsListAdapter(Context context,List<NewsEntity> contentCount) {
@@ -22,7 +21,7 @@ public class NewsListAdapter extends CommonAdapter<NewsEntity> {
 		this.context=context;
 	}
 	 public void onDataChange(List<NewsEntity> contentCount) {
-		 this.contentCount=contentCount;
+		 this.mDatas=contentCount;
      	 notifyDataSetChanged();
      }
 	public void convert(ViewHolder viewHolder, NewsEntity item,int position) {

@@ -13,13 +13,12 @@ import java.util.List;
  * oldEventsData.
  */
 public class OldEventsAdapter extends CommonAdapter<MeiHuaEventsEntity>{
-	List<MeiHuaEventsEntity> datas;
 	public OldEventsAdapter(Context mContext,List<MeiHuaEventsEntity> datas,int layoutId) {
 		super(mContext, datas, layoutId);
 	}
 
 	public void onDataChange(List<MeiHuaEventsEntity> datas){
-	   this.datas=datas;
+	   this.mDatas=datas;
 	   notifyDataSetChanged();
 	}
 	@Override

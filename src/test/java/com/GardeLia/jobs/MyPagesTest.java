@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.GardeLia.Adapter.EventsAdapter;
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
 import com.GardeLia.activity.EventsDetailActivity;
@@ -23,6 +24,7 @@ import com.GardeLia.activity.MyFavoriteActivity;
 import com.GardeLia.activity.NewsDetailActivity;
 import com.GardeLia.activity.PlayVideoActivity;
 import com.GardeLia.activity.UpdateVipActivity;
+import com.GardeLia.entitys.MyEventEntity;
 import com.GardeLia.entitys.NewsEntity;
 import com.GardeLia.views.PullRefreshUpLoadView;
 
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import stubserver.BackendStub;
@@ -110,6 +114,21 @@ public class MyPagesTest extends JobTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(EventsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("111", next.getStringExtra("eventid"));
+
+		// A row reused for an event with status 3 shows no label, not the label of the event before.
+		MyEventEntity due = new MyEventEntity(), other = new MyEventEntity();
+		for (MyEventEntity e : new MyEventEntity[] {due, other}) {
+			e.setStartTime("06 05,周五");
+			e.setEndTime(Long.MAX_VALUE);
+		}
+		due.setStatus(1);
+		due.setNeedfee(true);
+		other.setStatus(3);
+		EventsAdapter fresh = new EventsAdapter(a, new ArrayList<>());
+		fresh.onDataChange(Arrays.asList(due, other));
+		View reused = fresh.getView(0, null, list);
+		assertEquals("待付款", text(reused, R.id.event_status));
+		assertEquals("", text(fresh.getView(1, reused, list), R.id.event_status));
 	}
 
 	@Test

@@ -6,14 +6,19 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.GardeLia.Adapter.OldEventsAdapter;
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
 import com.GardeLia.activity.EventsDetailActivity;
 import com.GardeLia.activity.HistoryEventsListActivity;
+import com.GardeLia.entitys.MeiHuaEventsEntity;
 import com.GardeLia.views.UpLoadMoreView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.BackendStub;
 
@@ -46,5 +51,8 @@ public class PastEventsTest extends JobTest {
 		EventsDetailActivity d = Robolectric.buildActivity(EventsDetailActivity.class, detail).setup().get();
 		waitFor(() -> "开放日第1期".equals(((TextView) d.findViewById(R.id.events_detail_title)).getText().toString()));
 		assertEquals(View.GONE, d.findViewById(R.id.show_signUp_status).getVisibility());
+		OldEventsAdapter fresh = new OldEventsAdapter(a, new ArrayList<>(), R.layout.activity_historyevents_item);
+		fresh.onDataChange(Arrays.asList(new MeiHuaEventsEntity()));
+		assertEquals(1, fresh.getCount());
 	}
 }

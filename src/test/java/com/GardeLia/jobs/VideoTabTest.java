@@ -14,13 +14,18 @@ import com.GardeLia.activity.CreativeActivity;
 import com.GardeLia.activity.MainActivity;
 import com.GardeLia.activity.PlayVideoActivity;
 import com.GardeLia.fragments.VideoFragment;
+import com.GardeLia.utils.FileSizeUtil;
 import com.GardeLia.views.AutoScrollViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import stubserver.BackendStub;
 
@@ -70,6 +75,25 @@ public class VideoTabTest extends JobTest {
 		assertEquals(CollegeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.moreCreative).performClick();
 		assertEquals(CreativeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void freshGridsReplaceCachedOnes() throws Exception {
+		for (String f : new String[] {"collegeAdapter", "creativeAdapter"})
+			ReflectionHelpers.setStaticField(VideoFragment.class, f, null);
+		VideoFragment.isCrateVideo = false;
+		HashMap<String, Object> old = new HashMap<>();
+		old.put("IsVIP", false);
+		File dir = RuntimeEnvironment.getApplication().getExternalCacheDir();
+		for (String f : new String[] {"collegeList", "creativeList"})
+			FileSizeUtil.writeObj2File(new ArrayList<>(Arrays.asList(old)), new File(dir, f));
+		int free = BackendStub.count("/c/free");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		waitFor(() -> BackendStub.count("/c/free") > free && activity.findViewById(R.id.videoGroup) != null
+				&& ((LinearLayout) activity.findViewById(R.id.videoGroup)).getChildCount() == 2);
+		assertEquals(4, ((GridView) activity.findViewById(R.id.meihuaCollege)).getAdapter().getCount());
+		assertEquals(4, ((GridView) activity.findViewById(R.id.globalCreative)).getAdapter().getCount());
 	}
 
 	private static void assertPlayer(MainActivity activity, String from, int id) {
