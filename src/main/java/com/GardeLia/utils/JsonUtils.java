@@ -472,23 +472,23 @@ public class JsonUtils {
 						}
 						else if (bean.getSingle().equals( "公司")){
 							json.put("type", "1" );
-							json.put("company " , bean.getCompanyName());
+							json.put("company" , bean.getCompanyName());
 						}
 				}
 				else {
 					json.put("type", "2" );
 					json.put("company" , bean.getCompanyName());
-					json.put("taxCode   ", bean.getPayTaxesCode());
+					json.put("taxCode", bean.getPayTaxesCode());
 					json.put("bank", bean.getAccountBankName());
-					json.put("bankAccount ", bean.getAccountBankId());
-					json.put("cRegAddress ",bean.getRegisterAddress());
-					json.put("cRegPhone ", bean.getRegisterPhone());
+					json.put("bankAccount", bean.getAccountBankId());
+					json.put("cRegAddress",bean.getRegisterAddress());
+					json.put("cRegPhone", bean.getRegisterPhone());
 				}
-				json.put("isNeedInvoice ", "1" );
-				json.put("address ", bean.getAddress());
-				json.put("phone  ", bean.getMobliePhone());
-				json.put("postCode  ", "");
-				json.put("raleName  ", bean.getName());
+				json.put("isNeedInvoice", "1" );
+				json.put("address", bean.getAddress());
+				json.put("phone", bean.getMobliePhone());
+				json.put("postCode", bean.getZipCode());
+				json.put("raleName", bean.getName());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -236,7 +236,7 @@ public class Utils {
 			// With more than one lecturer a fixed group image is used. Otherwise the single avatar
 			// is loaded from the upload path, with events_three shown for an empty name or a
 			// failed load.
-			if (lectureUsers.size() > 1) {
+			if (lectureUsers != null && lectureUsers.size() > 1) {
 				imageView.setImageResource(R.drawable.events_three);
 			} else {
 				DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -1,6 +1,10 @@
 package com.GardeLia.rules;
 
+import android.view.View;
+
 import com.GardeLia.JobTest;
+import com.GardeLia.R;
+import com.GardeLia.entitys.AgendasEntity;
 import com.GardeLia.entitys.CommentEntity;
 import com.GardeLia.entitys.EventsDetailEntity;
 import com.GardeLia.entitys.InvoiceInfoEntity;
@@ -14,6 +18,7 @@ import com.GardeLia.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -128,15 +133,21 @@ public class JsonUtilsTest extends JobTest {
 		b.setIsGeneral("普通发票");
 		b.setSingle("个人");
 		b.setName("收票人");
+		b.setZipCode("100000");
 		JSONObject person = new JSONObject(JsonUtils.objectToJson(b));
 		assertEquals("0", person.getString("type"));
-		assertEquals("收票人", person.getString("raleName  "));
-		assertFalse(person.has("company "));
+		assertEquals("收票人", person.getString("raleName"));
+		assertEquals("1", person.getString("isNeedInvoice"));
+		assertEquals("100000", person.getString("postCode"));
+		assertFalse(person.has("company"));
 		b.setSingle("公司");
 		b.setCompanyName("示例传媒");
 		JSONObject company = new JSONObject(JsonUtils.objectToJson(b));
 		assertEquals("1", company.getString("type"));
-		assertEquals("示例传媒", company.getString("company "));
+		assertEquals("示例传媒", company.getString("company"));
+		b.setIsGeneral("增值税发票");
+		b.setPayTaxesCode("91110000");
+		assertEquals("91110000", new JSONObject(JsonUtils.objectToJson(b)).getString("taxCode"));
 	}
 
 	@Test
@@ -148,5 +159,9 @@ public class JsonUtilsTest extends JobTest {
 		assertFalse(Utils.checkEmail("bob li@mail.example"));
 		assertEquals("<p><img src=\"http://img.example:808/editor/a1.png\"/><img src=\"/upload/x.png\"/></p>",
 				new Utils().contentFormat("<p><img src=\"/editor/a1.png\"/><img src=\"/upload/x.png\"/></p>"));
+		AgendasEntity talk = new AgendasEntity();
+		talk.setTheme("主题");
+		talk.setType(3);
+		assertEquals(View.GONE, Utils.eventsCreateView(talk, RuntimeEnvironment.getApplication()).findViewById(R.id.agends_name_jobTitle).getVisibility());
 	}
 }
