@@ -120,6 +120,8 @@ public class LoadNewsListView extends ListView implements AbsListView.OnScrollLi
                 if (firstVisibleItem == 0) {
                     isRemark = true;
                     startY = (int) ev.getY();
+                } else {
+                    isRemark = false;
                 }
                 break;
 

@@ -25,16 +25,16 @@ public class Loading {
      * 自定义对话框
      */
     private static void createDialog(Context context,String msg,float scale) {
-        // Scale is truncated toward zero, so a density of 1.5 gives 1 and 0.75 gives 0, making
-        // every s-based size 0.
-        int s = new Float(scale).intValue();
+        // Each size is scaled first and then truncated, so a density of 0.75 or 1.5 keeps its
+        // proportions.
+        float s = scale;
         // 主对话框布局参数设置
         LinearLayout.LayoutParams mLinearLayoutParams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
-                s * 60);
+                (int) (s * 60));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
-                s * 50);
+                (int) (s * 50));
         // The spinner is a fixed 50 by 50 pixels and does not follow scale.
         LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
                 50, 50);
@@ -46,9 +46,9 @@ public class Loading {
         main.startAnimation(animation);
         main.setOrientation(LinearLayout.HORIZONTAL);
         main.setGravity(Gravity.CENTER);
-        params0.setMargins(s * 60, s * 15, s* 15,
-                s * 15);
-        params.setMargins(0, s * 15, s * 60, s * 15);
+        params0.setMargins((int) (s * 60), (int) (s * 15), (int) (s* 15),
+                (int) (s * 15));
+        params.setMargins(0, (int) (s * 15), (int) (s * 60), (int) (s * 15));
         ProgressBar pb = new ProgressBar(context);
         TextView tipTextView = new TextView(context);
         tipTextView.setTextSize(16);

@@ -10,12 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.GardeLia.Adapter.NewsListAdapter;
 import com.GardeLia.JobTest;
 import com.GardeLia.R;
 import com.GardeLia.activity.MainActivity;
 import com.GardeLia.activity.MipcaActivityCapture;
 import com.GardeLia.activity.NewsDetailActivity;
 import com.GardeLia.activity.SearchActivity;
+import com.GardeLia.entitys.NewsEntity;
 import com.GardeLia.fragments.InfoFragment;
 
 import org.junit.Test;
@@ -94,6 +96,25 @@ public class NewsFeedTest extends JobTest {
 		assertEquals(17, rows(l));
 		// A refresh starts the page count again: the next load-more asks for page 2.
 		loadMore(l);
+		// A short pull at the top, released, leaves no pull armed for a later drag that starts mid-list.
+		l.setSelection(0);
+		waitFor(() -> l.getFirstVisiblePosition() == 0);
+		touch(l, MotionEvent.ACTION_DOWN, y);
+		touch(l, MotionEvent.ACTION_MOVE, y + 20);
+		touch(l, MotionEvent.ACTION_UP, y + 20);
+		l.setSelection(10);
+		waitFor(() -> l.getFirstVisiblePosition() == 10);
+		int pulls = BackendStub.count("/a/list");
+		touch(l, MotionEvent.ACTION_DOWN, y);
+		touch(l, MotionEvent.ACTION_MOVE, y + 60);
+		touch(l, MotionEvent.ACTION_MOVE, y + 250);
+		touch(l, MotionEvent.ACTION_UP, y + 250);
+		Thread.sleep(800);
+		waitFor(() -> true);
+		assertEquals(pulls, BackendStub.count("/a/list"));
+		NewsListAdapter fresh = new NewsListAdapter(a, new ArrayList<>());
+		fresh.onDataChange(Arrays.asList(new NewsEntity()));
+		assertEquals(1, fresh.getCount());
 
 		a.findViewById(R.id.info_scanner).performClick();
 		Intent scan = shadowOf(a).getNextStartedActivity();

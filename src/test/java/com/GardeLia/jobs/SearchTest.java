@@ -14,6 +14,8 @@ import com.GardeLia.views.UpLoadMoreView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendStub;
 
@@ -27,6 +29,19 @@ public class SearchTest extends JobTest {
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 21);
 		assertEquals("2", BackendStub.lastParams("/a/key").get("page"));
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void loadingDialogKeepsItsSizeOnLowDensity() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.et_search);
+		box.setText("的");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ViewGroup main = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("正在搜索...", ((TextView) main.getChildAt(1)).getText().toString());
+		assertEquals(37, main.getChildAt(1).getLayoutParams().height);
+		assertEquals(45, main.getLayoutParams().height);
 	}
 
 	@Test
