@@ -37,6 +37,7 @@ public class TitleRightTextView {
     public void setTitle(int imgTitle, String titleText, String rightText) {
         // -1 means no image; the view is made INVISIBLE, so it keeps its space in the bar.
         if (imgTitle != -1) {
+            imageViewTitle.setVisibility(View.VISIBLE);
             imageViewTitle.setBackgroundResource(imgTitle);
         } else {
             imageViewTitle.setVisibility(View.INVISIBLE);

@@ -49,6 +49,7 @@ public class TitleViews {
 		// -1 is the "absent" sentinel for each icon; the title icon only becomes INVISIBLE,
 		// keeping its layout space, while search and filter below go GONE.
 		if(imgtitle!=-1){									//设置默认头像背景控件
+			imageViewTitle.setVisibility(View.VISIBLE);
 			imageViewTitle.setBackgroundResource(imgtitle);
 		}else{
 			imageViewTitle.setVisibility(View.INVISIBLE);

@@ -36,6 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onReq(BaseReq req) {
 		Utils.getUIHandler(this).sendEmptyMessage(7);
+		finish();
 	}
 	
 	// Forwards the WeChat result to the UI handler as a message code, then closes.
