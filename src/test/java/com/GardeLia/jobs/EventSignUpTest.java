@@ -98,7 +98,8 @@ public class EventSignUpTest extends JobTest {
 		assertEquals("1", p.get("paymentMethod"));
 		JSONObject invoice = new JSONObject(p.get("invoice"));
 		assertEquals("2", invoice.getString("type"));
-		assertEquals("TAX123456789", invoice.getString("taxCode   "));
+		assertEquals("TAX123456789", invoice.getString("taxCode"));
+		assertEquals("518000", invoice.getString("postCode"));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("等待付款", ((TextView) d.findViewById(R.id.tip_email)).getText().toString());
 
