@@ -208,8 +208,8 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 
 	/**
 	 * Message codes: 0 makes the title bar opaque with dark icons. 1 makes it transparent with
-	 * light icons. 2 shows the progress bar. 3 hides it. 5 carries a JSON page under the key
-	 * "json".
+	 * light icons. 2 shows the progress bar. 3 hides it and ends the list's refresh and load-more
+	 * states. 5 carries a JSON page under the key "json".
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -235,12 +235,15 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 				break;
 			case 3:
 				pb.setVisibility(View.GONE);
+				loadListView.reflashComplete();
+				loadListView.loadComplete();
 				break;
 			case 5:
 				String json = msg.getData().getString("json");
 				JsonUtils jsonUtils = new JsonUtils();
 				List<NewsEntity> resultList = jsonUtils.JsonToNewsList(json);
-				// A null or empty page changes nothing, and the progress bar stays as it was.
+				// A null or empty page changes nothing but hides the progress bar.
+				pb.setVisibility(View.INVISIBLE);
 				if (resultList != null && resultList.size() > 0) {
 					// 如果是刷新的话将这个集合清空
 					if (isReflash) {
@@ -252,7 +255,6 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 					Utils.checkArticleState(resultList, mContext);
 
 					dataList.addAll(resultList);
-					pb.setVisibility(View.INVISIBLE);
 					// isFirst is false only at startup and after a refresh. So only that first
 					// page replaces the database cache and rebuilds the carousel. Later pages are
 					// shown but not stored.
@@ -478,6 +480,9 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 			});
 		} else {
 			Utils.showTost(mContext, "请连接网络");
+			// Nothing was loaded, so the page count steps back and the next load asks for this
+			// page again.
+			this.page--;
 			// 关闭转圈动画
 			handler.sendEmptyMessage(3);
 		}

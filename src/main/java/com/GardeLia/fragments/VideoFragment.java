@@ -78,8 +78,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 		
 		mContext = getActivity();
 		file = mContext.getExternalCacheDir();
-		// The cached lists may be null on first run; the set*Adapter methods and reloadData skip
-		// null or empty lists.
+		// The cached lists may be null on first run; the set*Adapter methods skip null lists and
+		// reloadData skips null or empty ones.
 		collegeList = (ArrayList<HashMap>) FileSizeUtil.readObjFromFile(new File(file, CACHECOLLEGE));
 		creativeList = (ArrayList<HashMap>) FileSizeUtil.readObjFromFile(new File(file, CACHECRATIVE));
 		headArrayList = (ArrayList) FileSizeUtil.readObjFromFile(new File(file, CACHEHEAD));
@@ -89,6 +89,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 		// fragment instance; later calls only reread the cached lists and return the same view.
 		if (convertView == null ) {
 			convertView = inflater.inflate(R.layout.fragment_video, container,false);
+			// The static adapters belong to an earlier instance's grids; the new grids get their own.
+			collegeAdapter = null;
+			creativeAdapter = null;
 			
 			initViews(convertView);
 			initEvents();
@@ -156,7 +159,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 	 * grid's adapter.
 	 */
 	private static void setCollegeAdapter(ArrayList collegeDatas){
-		if (collegeDatas != null && collegeDatas.size() > 0) {
+		if (collegeDatas != null) {
 			if (collegeAdapter == null) {
 				collegeAdapter = new GridViewAdapter(mContext, collegeDatas);
 				meihuaCollege.setAdapter(collegeAdapter);
@@ -167,7 +170,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 	}
 	
 	private static void setCreativeAdapter(ArrayList creativeDatas){
-		if (creativeDatas != null && creativeDatas.size() > 0) {
+		if (creativeDatas != null) {
 			if (creativeAdapter == null) {
 				creativeAdapter = new GridCreativeAdapter(mContext, creativeDatas);
 				globalCreative.setAdapter(creativeAdapter);
@@ -221,7 +224,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 
 			@Override
 			public void handleResult(String result) {
-				// Replaced on every college response, even an empty one, so a failed college
+				// Replaced on every college response, even an empty one, so a failed or empty college
 				// request leaves the banner with creative data only.
 				headArrayList = new ArrayList();
 				if (result != null && !"".equals(result)) {
@@ -231,18 +234,18 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 						for (HashMap map : collegeList) {
 							map.put("from", COLLEGE);
 						}
-						// The first college item is moved out of the grid list into the banner
-						// list, so the grid never shows it; this runs before loadCreativeData,
-						// which relies on headArrayList being the fresh list created above and
-						// holding the college item at index 0.
-						headArrayList.add(collegeList.remove(0));
+						// The first college item, if any, is moved out of the grid list into the
+						// banner list, so the grid never shows it; this runs before
+						// loadCreativeData, which relies on headArrayList being the fresh list
+						// created above.
+						if (collegeList.size() > 0) {
+							headArrayList.add(collegeList.remove(0));
+						}
 						
 						//缓存美化大学列表
 						FileSizeUtil.writeObj2File(collegeList, new File(file,CACHECOLLEGE));
 						
 						setCollegeAdapter(collegeList);
-						// The adapter can be null here if collegeList was emptied by the remove
-						// above, because setCollegeAdapter does nothing for an empty list.
 						collegeAdapter.notifyDataSetChanged();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -274,10 +277,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 							ha.put("Id", ha.get("id"));
 							ha.put("from", CREATIVE);
 						}
-						// The first creative item becomes banner entry 1. If the college request
-						// failed, headArrayList is still empty and the creative item lands at
-						// index 0, where reloadData will read it with the college keys.
-						headArrayList.add(creativeList.remove(0));
+						// The first creative item, if any, becomes the last banner entry; reloadData
+						// reads each entry by its "from" key.
+						if (creativeList.size() > 0) {
+							headArrayList.add(creativeList.remove(0));
+						}
 						
 						//缓存炫动世界列表
 						FileSizeUtil.writeObj2File(creativeList, new File(file,CACHECRATIVE));
@@ -405,7 +409,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 				String imagePath = "";
 				
 				//判断是美化大学还是炫动世界
-				if (i == 0) {
+				if (COLLEGE.equals(bannerMap.get("from"))) {
 					imagePath = (String) bannerMap.get("CourseImage");
 					// Both branches unbox IsVIP directly, so a banner map without that key throws.
 					// Creative maps get IsVIP from the negated isFree in loadCreativeData.

@@ -2,6 +2,7 @@ package com.GardeLia.jobs;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -79,6 +80,14 @@ public class NewsFeedTest extends JobTest {
 		assertEquals("4", detail.getStringExtra(InfoFragment.articleId));
 		assertEquals(a.getResources().getColor(R.color.click_color), title(l, 0).getCurrentTextColor());
 
+		// An offline load-more ends at once and keeps its page for the next one.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(l);
+		waitFor(() -> "请连接网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, l.findViewById(R.id.load_layout).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		loadMore(l);
 		l.setSelection(0);
 		waitFor(() -> l.getFirstVisiblePosition() == 0);
@@ -102,7 +111,6 @@ public class NewsFeedTest extends JobTest {
 		a.findViewById(R.id.ll_search).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		int calls = BackendStub.count("/a/list");
 		MainActivity off = Robolectric.buildActivity(MainActivity.class).setup().get();
