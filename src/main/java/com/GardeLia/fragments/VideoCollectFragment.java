@@ -111,11 +111,15 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
                        if (newsEntityList != null && newsEntityList.size() != 0){
 
                            favorData.addAll(newsEntityList);
-                           setAdapter(favorData);
                        }
 
 
+                   }else if (page > 1){
+                       // a failed load-more gives its page back
+                       VideoCollectFragment.this.page--;
                    }
+                    // a refresh or a delete emptied favorData first, so the list is told on every outcome
+                    setAdapter(favorData);
                     loadingPage.setVisibility(View.GONE);
                     listfavorites.reflashComplete();
                     listfavorites.loadComplete();
@@ -123,6 +127,12 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
             });
         }else {
             Utils.getUIHandler(mContext).sendEmptyMessage(1);
+            if (page > 1){
+                // a load-more that cannot run gives its page back
+                this.page--;
+            }
+            // a refresh emptied favorData before this check, so the list is told
+            setAdapter(favorData);
             listfavorites.reflashComplete();
             listfavorites.loadComplete();
             reLeadData();

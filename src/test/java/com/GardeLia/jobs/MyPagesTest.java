@@ -1,7 +1,10 @@
 package com.GardeLia.jobs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,6 +153,18 @@ public class MyPagesTest extends JobTest {
 		next = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlayVideoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(505, next.getIntExtra("VideoDetailId", 0));
+
+		// An offline refresh empties the list; online again, deleting the last favourite leaves it empty.
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(videos);
+		waitFor(() -> row(videos, R.id.favor_title, "未来已来") == null);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pull(videos);
+		waitFor(() -> row(videos, R.id.favor_title, "未来已来") != null);
+		row(videos, R.id.favor_title, "未来已来").findViewById(R.id.delete).performClick();
+		waitFor(() -> "505".equals(BackendStub.lastParams("/u/favor/remove").get("aid")) && row(videos, R.id.favor_title, "未来已来") == null);
 	}
 
 	@Test
