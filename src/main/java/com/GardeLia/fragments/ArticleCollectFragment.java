@@ -128,10 +128,13 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
                             setAdapter(favorData);
                             loadingPage.setVisibility(View.GONE);
                         } else {
+                            // a refresh or a delete emptied favorData first, so the list is told
+                            setAdapter(favorData);
                             reLeadData();
                         }
 
                     } else {
+                        setAdapter(favorData);
                         reLeadData();
                     }
                     // Both indicators are cleared on every outcome so the list never stays stuck
@@ -144,6 +147,8 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
             // Offline path: the same cleanup runs as after a request, followed by the reload
             // prompt.
             Utils.getUIHandler(mContext).sendEmptyMessage(1);
+            // a refresh emptied favorData before this check, so the list is told
+            setAdapter(favorData);
             listfavorites.reflashComplete();
             listfavorites.loadComplete();
             reLeadData();

@@ -160,6 +160,13 @@ public class MyPagesTest extends JobTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(shown.getActicleId(), next.getStringExtra("articleId"));
+		// An offline refresh empties the article list.
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(arts);
+		waitFor(() -> row(arts, R.id.favor_title, shown.getTitle()) == null);
+		shadowOf(cm).setActiveNetworkInfo(net);
 
 		((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		waitFor(() -> "2".equals(BackendStub.lastParams("/u/favor").get("type")) && a.getSupportFragmentManager().findFragmentByTag("1").getView() != null
@@ -174,8 +181,6 @@ public class MyPagesTest extends JobTest {
 		assertEquals(505, next.getIntExtra("VideoDetailId", 0));
 
 		// An offline refresh empties the list; online again, deleting the last favourite leaves it empty.
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		pull(videos);
 		waitFor(() -> row(videos, R.id.favor_title, "未来已来") == null);
