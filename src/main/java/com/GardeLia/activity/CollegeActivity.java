@@ -48,7 +48,7 @@ public class CollegeActivity extends SwipeBackActivity implements
 	private LinearLayout llFooter;
 	private ProgressBar load_pb;
 	private TextView show_reload;
-	private static LinearLayout defaultView;
+	private LinearLayout defaultView;
 	private int total;
 	private boolean lastLoadMore;
 	private int firstItem;
@@ -272,7 +272,7 @@ public class CollegeActivity extends SwipeBackActivity implements
 	@Override
 	public void onLoadMore() {
 		// Stops paging once every item is loaded, showing the end notice only the first time.
-		if (total == allList.size()) {
+		if (allList.size() >= total) {
 			if (!lastLoadMore) {
 				Utils.getUIHandler(this).sendEmptyMessage(6);
 				lastLoadMore = true;

@@ -143,13 +143,13 @@ public class MoreCommentActivity extends BaseActivity implements ILoadMoreListen
                                 }else{
                                     Utils.showTost(MoreCommentActivity.this, "没有更多了");
                                 }
-                                upload_comment.loadComplete();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
+                    upload_comment.loadComplete();
 
 
                 }

@@ -156,6 +156,7 @@ public class MyCommentActivity extends BaseActivity implements ISearchloadListen
 
         }else{
             Utils.showTost(this, "请连接网络");
+            if (page > 1) this.page--;
             listComment.reflashComplete();
             listComment.loadComplete();
         }

@@ -48,21 +48,21 @@ import org.json.JSONObject;
 public class NewsDetailActivity extends SwipeBackActivity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 
-	private static List<NewsEntity> dataList = new ArrayList<NewsEntity>();
-	private static Context mContext;
-	private static TextView newsDetailTitle;
-	private static LinearLayout tag;
-	private static TextView newsDate;
-	private static TextView newsDetailSummary;
+	private List<NewsEntity> dataList = new ArrayList<NewsEntity>();
+	private Context mContext;
+	private TextView newsDetailTitle;
+	private LinearLayout tag;
+	private TextView newsDate;
+	private TextView newsDetailSummary;
 	private TextView newsReadCount;// 阅读数
-	private static WebView contentDetail;
+	private WebView contentDetail;
 	private TextView newsCategory;// 分类
-	private static ScrollListView moreNews;
-	private static NewsDetailEntity newsDetail;
+	private ScrollListView moreNews;
+	private NewsDetailEntity newsDetail;
 	protected TextView moreComment;
-	private static LinearLayout tip;
+	private LinearLayout tip;
 	private RelativeLayout relativeLayout;
-	private static LinearLayout defaultView;
+	private LinearLayout defaultView;
 	private TextView show_reload; // 重新加载
 	private ProgressBar load_pb; // 进度提示
 	private String articleId;
@@ -71,17 +71,17 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 	private final static int COLLECT = 0x0001;
 	private String shareImgUrl;
 	private boolean isLogin;// 判断是否登录
-	private static ImageView collectImg; // 收藏
+	private ImageView collectImg; // 收藏
 	private String imageURL;
 	private ProgressDialog pd;
 	private String uid;
 	private SharedPreUtils preUtils;
-	private static LinearLayout commentTip; // 评论提示语
-	private static View view;
+	private LinearLayout commentTip; // 评论提示语
+	private View view;
 	private CommentsAdapter commentAdapter;
-	private static ScrollListView commentList;// 评论
+	private ScrollListView commentList;// 评论
 	private EditText et_comment;
-	private static LinearLayout shared; // 分享和收藏
+	private LinearLayout shared; // 分享和收藏
 	private TextView tv_issue; // 发表
 	private ScrollView scrollView;
 	// 软键盘
@@ -91,8 +91,8 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Several views and mContext are static fields. The Handler below reads them, so they must
-		// be assigned before allLoadData starts any request.
+		// The Handler below reads mContext and the views, so they must be assigned before
+		// allLoadData starts any request.
 		mContext = NewsDetailActivity.this;
 		setContentView(R.layout.activity_news_detail);
 
@@ -334,7 +334,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 	public void onItemClick(AdapterView<?> parent,
 			View view, int position, long id) {
 		// The position indexes dataList, which the Handler replaced with the related news of the
-		// loaded detail. Only the article id is passed to the new screen.
+		// loaded detail. The article id and image name are passed to the new screen.
 		NewsEntity news = dataList.get(position);
 		if (!news.isClick()) {
 			news.setClick(true);
@@ -342,6 +342,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 		Intent detailIntent = new Intent(NewsDetailActivity.this,
 				NewsDetailActivity.class);
 		detailIntent.putExtra(InfoFragment.articleId, news.getActicleId());
+		detailIntent.putExtra(InfoFragment.imgUrl, news.getImageUrl());
 		startActivityForResult(detailIntent, 0);
 	}
 
@@ -354,8 +355,10 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 			startActivity(moreComment);
 			break;
 		case R.id.img_shared: // 分享
+			// Shares from newsDetail, so nothing happens until the detail has loaded.
+			if (newsDetail == null)
+				break;
 			ShareEntity shareEntity = new ShareEntity();
-			// Shares from newsDetail, so this relies on the detail having loaded.
 			shareEntity.setShareTitle(newsDetail.getNewsTitle());
 			shareEntity.setShareSummary(newsDetail.getDetailSummary());
 			shareEntity.setShareUrl("http://www.news.example/a/" + articleId);

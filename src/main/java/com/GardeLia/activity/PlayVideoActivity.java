@@ -57,7 +57,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     private VideoView videoPlay;
     private SeekBar seekBar;
     private LinearLayout showCreative,vipVideo;
-    private static LinearLayout loadingPage;
+    private LinearLayout loadingPage;
     private FrameLayout showPlay;
     private ProgressBar loadVideo;
     private ProgressBar load_pb;
@@ -174,7 +174,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                                 imageURL = (String) hashMap.get("CourseImage");
                                 shareEntity = new ShareEntity();
                                 shareEntity.setShareTitle((String) hashMap.get("Name"));
-                                shareEntity.setShareSummary((String) subHashMap.get("Summary"));
+                                shareEntity.setShareSummary(subHashMap == null ? "" : (String) subHashMap.get("Summary"));
                                 shareEntity.setShareUrl("http://class.videoapp.example/course.aspx?id=" + videoId);
                                 shareEntity.setShareImageUrl(imageURL);
                             } else {
@@ -340,6 +340,15 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        show_reload.setVisibility(View.VISIBLE);
+                        load_pb.setVisibility(View.GONE);
+                        loadingPage.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                loadData();
+                            }
+                        });
+                        return;
                     }
                     checkVip();
                     setViewValue(hashMap);
@@ -542,7 +551,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         super.onStop();
         Log.e("PlayActivity", "onStop");
         curPosition = videoPlay.getCurrentPosition();
-        VideoControl.reStartOrPause(videoPlay, controlPlay, seekBar, onEverySecond);
+        if (videoPlay.isPlaying()) {
+            VideoControl.reStartOrPause(videoPlay, controlPlay, seekBar, onEverySecond);
+        }
     }
 
     @Override
@@ -566,6 +577,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        seekBar.removeCallbacks(onEverySecond);
         if (videoPlay.isPlaying()) {
             videoPlay.stopPlayback();
             videoPlay = null;

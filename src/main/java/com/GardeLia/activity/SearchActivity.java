@@ -105,6 +105,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			page = 1;
 			isScroll = false;
 			searchData.clear();
+			adapter.notifyDataSetChanged();
 			showHistory.setVisibility(View.GONE);
 			String keyword = et_search.getText().toString().trim();
 			DatabaseHandler dh = new DatabaseHandler(SearchActivity.this);

@@ -17,9 +17,12 @@ import com.GardeLia.fragments.InfoFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.ServerSocket;
+
 import stubserver.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,34 @@ public class ArticleTest extends JobTest {
 		ListView related = (ListView) a.findViewById(R.id.about_moreNews);
 		assertEquals(3, related.getCount());
 		assertEquals("老字号品牌如何年轻化", text(related.getAdapter().getView(0, null, related), R.id.title));
+		related.performItemClick(null, 0, 0);
+		assertEquals("7", shadowOf(a).getNextStartedActivity().getStringExtra(InfoFragment.articleId));
+	}
+
+	@Test
+	public void shareBeforeDetailAndBackFromRelated() throws Exception {
+		Intent open = new Intent().putExtra(InfoFragment.articleId, "1").putExtra(InfoFragment.imgUrl, "article/a1.jpg");
+		String port = System.getProperty("http.proxyPort");
+		NewsDetailActivity a;
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + s.getLocalPort());
+		}
+		try {
+			a = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+			waitFor(() -> a.findViewById(R.id.show_reload).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		// Share with no detail loaded opens nothing.
+		a.findViewById(R.id.img_shared).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.defalut_view).performClick();
+		ListView related = (ListView) a.findViewById(R.id.about_moreNews);
+		waitFor(() -> related.getCount() == 3);
+		related.performItemClick(null, 0, 0);
+		NewsDetailActivity b = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> b.findViewById(R.id.defalut_view).getVisibility() == View.GONE);
+		// Back on the first article, its related rows open its own related news.
 		related.performItemClick(null, 0, 0);
 		assertEquals("7", shadowOf(a).getNextStartedActivity().getStringExtra(InfoFragment.articleId));
 	}

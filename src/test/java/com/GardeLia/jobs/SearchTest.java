@@ -1,6 +1,7 @@
 package com.GardeLia.jobs;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.GardeLia.views.UpLoadMoreView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendStub;
 
@@ -42,6 +44,10 @@ public class SearchTest extends JobTest {
 		// A new search starts the page count again: its load-more asks for page 2.
 		int searches = BackendStub.count("/a/key");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// The user drags the old rows while the new search runs: after the next frame the list holds no stale rows.
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (list.isLayoutRequested()) main.runOneTask();
+		list.scrollListBy(-200);
 		waitFor(() -> BackendStub.count("/a/key") > searches && list.getAdapter().getCount() == 11);
 		loadMore(list);
 
