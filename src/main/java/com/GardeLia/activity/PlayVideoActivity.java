@@ -75,6 +75,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout videoTipLinear;
     RelativeLayout.LayoutParams layoutParams;
     int curPosition;
+    private boolean stopToggled;
     private TitleViews titleViews;
     private VideoScrollView videoScroll;
     private RelativeLayout title_relative;
@@ -551,7 +552,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         super.onStop();
         Log.e("PlayActivity", "onStop");
         curPosition = videoPlay.getCurrentPosition();
-        if (videoPlay.isPlaying()) {
+        // Only a video that is playing is toggled here, and onRestart toggles back only then.
+        stopToggled = videoPlay.isPlaying();
+        if (stopToggled) {
             VideoControl.reStartOrPause(videoPlay, controlPlay, seekBar, onEverySecond);
         }
     }
@@ -561,7 +564,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         super.onRestart();
         Log.e("PlayActivity", "onRestart");
         videoPlay.seekTo(curPosition);
-        VideoControl.reStartOrPause(videoPlay, controlPlay, seekBar, onEverySecond);
+        if (stopToggled) {
+            VideoControl.reStartOrPause(videoPlay, controlPlay, seekBar, onEverySecond);
+        }
     }
 
     @Override

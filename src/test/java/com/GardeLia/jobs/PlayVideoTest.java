@@ -105,6 +105,9 @@ public class PlayVideoTest extends JobTest {
 		assertTrue(video.isPlaying());
 		c.pause().stop();
 		assertFalse(video.isPlaying());
+		c.restart().resume();
+		assertTrue(video.isPlaying());
+		c.pause().stop();
 		c.destroy();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
