@@ -480,9 +480,10 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 			});
 		} else {
 			Utils.showTost(mContext, "请连接网络");
-			// Nothing was loaded, so the page count steps back and the next load asks for this
-			// page again.
-			this.page--;
+			// Nothing was loaded, so a load-more's page count steps back and the next load asks
+			// for this page again.
+			if (this.page > 1)
+				this.page--;
 			// 关闭转圈动画
 			handler.sendEmptyMessage(3);
 		}
