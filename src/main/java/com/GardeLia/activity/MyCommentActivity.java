@@ -137,6 +137,7 @@ public class MyCommentActivity extends BaseActivity implements ISearchloadListen
                             resultData = JsonUtils.jsonToComments(s);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showTost(MyCommentActivity.this, "参数解析异常");
                         }
                         if (resultData != null && resultData.size() > 0) {
 
