@@ -35,12 +35,17 @@ public class RegisterTest extends JobTest {
 		assertEquals(RegisterActivity.class.getName(), i.getComponent().getClassName());
 		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, i).setup().get();
 		String email = "reg7." + System.nanoTime() + "@mail.example";
-		type(a, R.id.reg_email, email);
+		type(a, R.id.reg_email, "alice@mail.example");
 		type(a, R.id.reg_pwd, "pw7");
 		type(a, R.id.reg_name, "注册七");
 		type(a, R.id.reg_phone, "13900000007");
 		type(a, R.id.reg_company, "七号公司");
 		type(a, R.id.reg_position, "测试员");
+		// A taken email shows the server's message and keeps the screen.
+		click(a, "注册");
+		waitFor(() -> "该邮箱已注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!a.isFinishing());
+		type(a, R.id.reg_email, email);
 		click(a, "注册");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomTipDialog);
 		Map<String, String> p = BackendStub.lastParams("/u/register");
@@ -53,19 +58,5 @@ public class RegisterTest extends JobTest {
 		assertEquals("我已激活", ((TextView) d.findViewById(R.id.senddialog)).getText().toString());
 		d.findViewById(R.id.senddialog).performClick();
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void takenEmailShowsTheServerMessage() throws Exception {
-		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(a, R.id.reg_email, "alice@mail.example");
-		type(a, R.id.reg_pwd, "pw7");
-		type(a, R.id.reg_name, "注册七");
-		type(a, R.id.reg_phone, "13900000007");
-		type(a, R.id.reg_company, "七号公司");
-		type(a, R.id.reg_position, "测试员");
-		click(a, "注册");
-		waitFor(() -> "该邮箱已注册".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!a.isFinishing());
 	}
 }
