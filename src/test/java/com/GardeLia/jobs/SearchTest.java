@@ -44,6 +44,7 @@ public class SearchTest extends JobTest {
 		assertEquals("正在搜索...", ((TextView) main.getChildAt(1)).getText().toString());
 		assertEquals(37, main.getChildAt(1).getLayoutParams().height);
 		assertEquals(45, main.getLayoutParams().height);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
