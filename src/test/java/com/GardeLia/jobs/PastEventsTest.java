@@ -41,6 +41,12 @@ public class PastEventsTest extends JobTest {
 		assertEquals("10", BackendStub.lastParams("/e/list").get("limit"));
 		assertEquals("开放日第11期", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.oldEventTitle)).getText().toString());
 
+		// A load-more that fails offline leaves the page as it was: the next one asks for page 2.
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(list);
+		shadowOf(cm).setActiveNetworkInfo(net);
 		list.setSelection(10);
 		waitFor(() -> list.getLastVisiblePosition() == 10);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -57,21 +63,5 @@ public class PastEventsTest extends JobTest {
 		OldEventsAdapter fresh = new OldEventsAdapter(a, new ArrayList<>(), R.layout.activity_historyevents_item);
 		fresh.onDataChange(Arrays.asList(new MeiHuaEventsEntity()));
 		assertEquals(1, fresh.getCount());
-	}
-
-	@Test
-	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
-		Intent start = new Intent().putExtra("flag", 0).putExtra("code", "mday");
-		HistoryEventsListActivity a = Robolectric.buildActivity(HistoryEventsListActivity.class, start).setup().get();
-		UpLoadMoreView list = (UpLoadMoreView) a.findViewById(R.id.oldeventsList);
-		waitFor(() -> list.getAdapter().getCount() == 11);
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		scrollToEnd(list);
-		shadowOf(cm).setActiveNetworkInfo(net);
-		scrollToEnd(list);
-		waitFor(() -> list.getAdapter().getCount() == 12);
-		assertEquals("2", BackendStub.lastParams("/e/list").get("page"));
 	}
 }
