@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 30: field checks of the sign-up and both invoice screens; "no invoice" sends none (issue 10, slip 1). */
+/** Jobs 14 and 30: field checks of the sign-up and both invoice screens; "no invoice" sends none. */
 public class SignUpRulesTest extends JobTest {
 
 	private static void expect(Activity a, int button, String toast) {
