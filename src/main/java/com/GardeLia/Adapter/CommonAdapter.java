@@ -40,7 +40,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId, position);
 		convert(holder, getItem(position), position);
-		return holder.getConverView();
+		return holder.getConvertView();
 	}
 
 	public abstract void convert(ViewHolder holder, T item, int position);

@@ -17,13 +17,13 @@ import java.util.List;
  * relative to the upload host.
  */
 public class FavorAdapter extends CommonAdapter<NewsEntity>{
-	private boolean isVido;
+	private boolean isVideo;
 	private DeleteInterface deleteInterface;
 	public FavorAdapter(Context mContext,List<NewsEntity>favorList,DeleteInterface deleteInterface,boolean isVideo) {
 		super(mContext,favorList, R.layout.favor_item);
 		this.mContext=mContext;
 		this.deleteInterface=deleteInterface;
-		this.isVido=isVideo;
+		this.isVideo=isVideo;
 	}
 	 /**
 	  * Shows the given list in place of the one passed at construction.
@@ -45,7 +45,7 @@ public class FavorAdapter extends CommonAdapter<NewsEntity>{
 		date.setText(item.getPublishTime());
 		category.setText(item.getCategory());
 		// Both branches set visibility because rows are reused.
-		if(isVido){
+		if(isVideo){
 			imgMark.setVisibility(View.INVISIBLE);
 			showSummary.setVisibility(View.VISIBLE);
 			showSummary.setText(item.getSummary());

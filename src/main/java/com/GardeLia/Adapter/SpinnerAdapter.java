@@ -27,7 +27,7 @@ public class SpinnerAdapter extends BaseAdapter {
 
     }
 
-    public void onNotfiyDataChange(List<CompanyTypeEntity> spData) {
+    public void onNotifyDataChange(List<CompanyTypeEntity> spData) {
         this.spData = spData;
         notifyDataSetChanged();
     }

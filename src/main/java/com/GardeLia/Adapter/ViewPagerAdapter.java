@@ -65,7 +65,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 NewsEntity news = newsEntities.get(position % viewList.size());
                 Intent detailIntent = new Intent(context,NewsDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString(InfoFragment.articleId,news.getActicleId());
+                bundle.putString(InfoFragment.articleId,news.getArticleId());
                 bundle.putString(InfoFragment.imgUrl,news.getImageUrl());
                 detailIntent.putExtras(bundle);
                 context.startActivity(detailIntent);

@@ -58,7 +58,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 	private TextView events_detail_title, events_detail_mark, tip, events_detail_date;
 
 	// 议程列表
-	private LinearLayout planList, showSignUp/* 报名布局 */, ll_joniPeople, ll_contact;
+	private LinearLayout planList, showSignUp/* 报名布局 */, ll_joinPeople, ll_contact;
 
 	// 合作公司
 	private TextView teamwork_content;
@@ -66,7 +66,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 	// 立即报名
 	private TextView register_now;
 
-	private TextView friendTip, advisoryService, joniPeople;
+	private TextView friendTip, advisoryService, joinPeople;
 
 	private LinearLayout teamwork_company, ll_friendTip;
 	private String price;
@@ -87,7 +87,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 	private String eventtip;
 
-	public boolean isShowSingUp;
+	public boolean isShowSignUp;
 
 	// 是否收费
 	public static final String ISFREE = "isFree";
@@ -110,7 +110,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 		eventsId = bundle.getString("eventid", "");
 
-		isShowSingUp = bundle.getBoolean(SIGNUPSTATUS, false);
+		isShowSignUp = bundle.getBoolean(SIGNUPSTATUS, false);
 
 		initViews();
 
@@ -118,7 +118,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 		loadData();
 
-		if (isShowSingUp) {
+		if (isShowSignUp) {
 			showSignUp.setVisibility(View.VISIBLE);
 		} else {
 			showSignUp.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 		events_content = (WebView) findViewById(R.id.events_content);
 		planList = (LinearLayout) findViewById(R.id.planList);
 
-		ll_joniPeople = (LinearLayout) findViewById(R.id.ll_joniPeople);
+		ll_joinPeople = (LinearLayout) findViewById(R.id.ll_joniPeople);
 		ll_contact = (LinearLayout) findViewById(R.id.ll_contact);
 
 		Agenda_plan = (LinearLayout) findViewById(R.id.Agenda_plan);
@@ -161,7 +161,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 		show_surplus_count = (TextView) findViewById(R.id.show_surplus_count);
 		register_now = (TextView) findViewById(R.id.register_now);
-		joniPeople = (TextView) findViewById(R.id.joni_people);
+		joinPeople = (TextView) findViewById(R.id.joni_people);
 		advisoryService = (TextView) findViewById(R.id.advisoryService);
 		friendTip = (TextView) findViewById(R.id.friend_tip);
 
@@ -191,7 +191,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 					shareIntent.putExtra("share", shareEntity);
 					startActivity(shareIntent);
 				} else {
-					Utils.showTost(EventsDetailActivity.this, "正在加载,请稍后");
+					Utils.showToast(EventsDetailActivity.this, "正在加载,请稍后");
 				}
 			}
 		});
@@ -274,13 +274,13 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 		events_detail_title.setText(eventtip);
 
 		String str = "免费活动 (限额" + detailEntity.getSeats() + "人,本活动处于报名阶段，示例网保留甄选的权力)";
-		String gights = "权益升级(" + price + "元) (活动价格说明)";
+		String rights = "权益升级(" + price + "元) (活动价格说明)";
 		events_detail_mark.setText(Utils.textHandle(str, 0, 4, getResources().getColor(R.color.orange)));
 		if (eventIsFree) {
 			tip.setVisibility(View.GONE);
 		} else {
 			tip.setVisibility(View.VISIBLE);
-			tip.setText(Utils.textHandle(gights, 0, gights.length() - 8, getResources().getColor(R.color.orange)));
+			tip.setText(Utils.textHandle(rights, 0, rights.length() - 8, getResources().getColor(R.color.orange)));
 		}
 		events_detail_date.setText(JsonUtils.dateWeekFormat(detailEntity.getStartTime()) + "至"
 				+ JsonUtils.dateWeekEndFormat(detailEntity.getEndTime()));
@@ -315,10 +315,10 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 		}
 
 		if (detailEntity.getAudience() != null && !"".equals(detailEntity.getAudience())) {
-			ll_joniPeople.setVisibility(View.VISIBLE);
-			joniPeople.setText(Html.fromHtml(detailEntity.getAudience()));
+			ll_joinPeople.setVisibility(View.VISIBLE);
+			joinPeople.setText(Html.fromHtml(detailEntity.getAudience()));
 		} else {
-			ll_joniPeople.setVisibility(View.GONE);
+			ll_joinPeople.setVisibility(View.GONE);
 		}
 
 		if (detailEntity.getContact() != null && !"".equals(detailEntity.getContact())) {
@@ -399,9 +399,9 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 		}
 	}
 
-	private String resultStatus(int status, boolean start, boolean neefee, boolean attend) {
+	private String resultStatus(int status, boolean start, boolean needFee, boolean attend) {
 		String resultStatus = "";
-		if (neefee) {
+		if (needFee) {
 			resultStatus = "待付款";
 			eventsState = 3;
 		} else {
@@ -440,8 +440,8 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 
 	private void showRegCount(int regCount) {
 		if (regCount <= 0) {
-			String voerCount = "已额满";
-			show_surplus_count.setText(Utils.textHandle(voerCount, 0, voerCount.length(), getResources().getColor(
+			String fullText = "已额满";
+			show_surplus_count.setText(Utils.textHandle(fullText, 0, fullText.length(), getResources().getColor(
 					R.color.orange)));
 		} else {
 			String number = "还剩名额 " + regCount;
@@ -461,16 +461,16 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 			if (sharedPreUtils.getBoolean("isLogin")) {
 				switch (eventsState) {
 				case 1:
-					Intent singUpIntent = new Intent(this, EventsSingUpActivity.class);
+					Intent signUpIntent = new Intent(this, EventsSingUpActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean(ISFREE, eventIsFree);
 					bundle.putString(PRICE, price);
 					bundle.putString("eventid", eventsId);
-					singUpIntent.putExtras(bundle);
-					startActivityForResult(singUpIntent, 0);
+					signUpIntent.putExtras(bundle);
+					startActivityForResult(signUpIntent, 0);
 					break;
 				case 2:
-					Utils.showTost(this, "正在审核中");
+					Utils.showToast(this, "正在审核中");
 					break;
 				case 3:
 					alipass();
@@ -493,13 +493,13 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 					comDialog.show();
 					break;
 				case 6:
-					Utils.showTost(this, "活动已结束");
+					Utils.showToast(this, "活动已结束");
 					break;
 				case 7:
-					Utils.showTost(this, "活动停止报名");
+					Utils.showToast(this, "活动停止报名");
 					break;
 				case 8:
-					Utils.showTost(this, "活动已签到");
+					Utils.showToast(this, "活动已签到");
 					break;
 				}
 			} else {
@@ -565,13 +565,13 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 				alipayCallback();
 				break;
 			case 2:
-				Utils.showTost(EventsDetailActivity.this, "订单支付失败");
+				Utils.showToast(EventsDetailActivity.this, "订单支付失败");
 				break;
 			case 3:
-				Utils.showTost(EventsDetailActivity.this, "您已取消支付");
+				Utils.showToast(EventsDetailActivity.this, "您已取消支付");
 				break;
 			case 4:
-				Utils.showTost(EventsDetailActivity.this, "网络连接出错");
+				Utils.showToast(EventsDetailActivity.this, "网络连接出错");
 				break;
 			}
 		};

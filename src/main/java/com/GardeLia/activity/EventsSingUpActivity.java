@@ -251,11 +251,11 @@ public class EventsSingUpActivity extends BaseActivity implements OnClickListene
                                 rid = subObj.getString("rid");
                                 showResultDialog();
                             } else {
-                                Utils.showTost(EventsSingUpActivity.this, resultObj.getString("data"));
+                                Utils.showToast(EventsSingUpActivity.this, resultObj.getString("data"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Utils.showTost(EventsSingUpActivity.this, "参数解析异常");
+                            Utils.showToast(EventsSingUpActivity.this, "参数解析异常");
                         }
                     }
                 }
@@ -277,19 +277,19 @@ public class EventsSingUpActivity extends BaseActivity implements OnClickListene
         phone = mobilePhone.getText().toString().trim();
         editEmail = email.getText().toString().trim();
         if ("".equals(raleName)) {
-            Utils.showTost(this, "请输入姓名");
+            Utils.showToast(this, "请输入姓名");
         } else if ("".equals(editCompany)) {
-            Utils.showTost(this, "请输入公司名");
+            Utils.showToast(this, "请输入公司名");
         } else if ("".equals(editJobTitle)) {
-            Utils.showTost(this, "请输入职位");
+            Utils.showToast(this, "请输入职位");
         } else if ("".equals(phone)) {
-            Utils.showTost(this, "输入手机号");
+            Utils.showToast(this, "输入手机号");
         } else if (!Utils.checkCallPhone(phone)) {
-            Utils.showTost(this, "输入正确的手机号");
+            Utils.showToast(this, "输入正确的手机号");
         } else if ("".equals(editEmail)) {
-            Utils.showTost(this, "输入邮箱号");
+            Utils.showToast(this, "输入邮箱号");
         } else if (!Patterns.EMAIL_ADDRESS.matcher(editEmail).matches()) {
-            Utils.showTost(this, "输入正确的邮箱号");
+            Utils.showToast(this, "输入正确的邮箱号");
         } else {
             boo = true;
         }
@@ -425,14 +425,14 @@ public class EventsSingUpActivity extends BaseActivity implements OnClickListene
                     alipayCallback();
                     break;
                 case 2:
-                    Utils.showTost(EventsSingUpActivity.this, "订单支付失败");
+                    Utils.showToast(EventsSingUpActivity.this, "订单支付失败");
                     break;
                 case 3:
                     setResult(1);
                     finish();
                     break;
                 case 4:
-                    Utils.showTost(EventsSingUpActivity.this, "网络连接出错");
+                    Utils.showToast(EventsSingUpActivity.this, "网络连接出错");
                     break;
                 default:
                     break;
@@ -458,11 +458,11 @@ public class EventsSingUpActivity extends BaseActivity implements OnClickListene
                                 setResult(1);
                                 finish();
                             } else {
-                                Utils.showTost(EventsSingUpActivity.this, resultObj.getString("data"));
+                                Utils.showToast(EventsSingUpActivity.this, resultObj.getString("data"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Utils.showTost(EventsSingUpActivity.this, "参数解析异常");
+                            Utils.showToast(EventsSingUpActivity.this, "参数解析异常");
                         }
                     }
                 }

@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("json", "json 解析异常");
-                                Utils.showTost(FeedbackActivity.this, "参数解析异常");
+                                Utils.showToast(FeedbackActivity.this, "参数解析异常");
                             }
                         }
                     }

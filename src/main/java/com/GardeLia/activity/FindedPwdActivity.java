@@ -65,7 +65,7 @@ public class FindedPwdActivity extends BaseActivity {
     public void findPassword(View view) {
         email = register_email.getText().toString().trim();
         if (email.equals("")){
-            Utils.showTost(this,"请输入邮箱");
+            Utils.showToast(this,"请输入邮箱");
             return;
         }
         if (Utils.detect(this)){
@@ -76,7 +76,7 @@ public class FindedPwdActivity extends BaseActivity {
             // argument order must match doInBackground.
             sendForgetAsynTask.execute("http://api.sample-host.example/u/sendforget",map);
         }else {
-            Utils.showTost(this, "没有网络，请连接网络");
+            Utils.showToast(this, "没有网络，请连接网络");
         }
     }
 
@@ -136,10 +136,10 @@ public class FindedPwdActivity extends BaseActivity {
                     }else{
                         // On failure, "data" carries the server's message text rather than a
                         // boolean.
-                        Utils.showTost(FindedPwdActivity.this, jsonObject.getString("data"));
+                        Utils.showToast(FindedPwdActivity.this, jsonObject.getString("data"));
                     }
                 } catch (JSONException e) {
-                    Utils.showTost(FindedPwdActivity.this,"参数解析错误");
+                    Utils.showToast(FindedPwdActivity.this,"参数解析错误");
                 }
             }
 
@@ -154,7 +154,7 @@ public class FindedPwdActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    Utils.showTost(mContext,"网络不好,请稍后再试");
+                    Utils.showToast(mContext,"网络不好,请稍后再试");
                     break;
                 default:
                     break;

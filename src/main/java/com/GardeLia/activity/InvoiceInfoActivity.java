@@ -235,7 +235,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		accountBankName.setText(invoiceInfoEntity.getAccountBankName());
 		accountBankId.setText(invoiceInfoEntity.getAccountBankId());
 		name.setText(invoiceInfoEntity.getName());
-		mobilePhone.setText(invoiceInfoEntity.getMobliePhone());
+		mobilePhone.setText(invoiceInfoEntity.getMobilePhone());
 		address.setText(invoiceInfoEntity.getAddress());
 		zipCode.setText(invoiceInfoEntity.getZipCode());
 	}
@@ -254,7 +254,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		invoiceInfoEntity
 				.setAccountBankId(accountBankId.getText().toString().trim());
 		invoiceInfoEntity.setName(name.getText().toString().trim());
-		invoiceInfoEntity.setMobliePhone(mobilePhone.getText().toString()
+		invoiceInfoEntity.setMobilePhone(mobilePhone.getText().toString()
 				.trim());
 		invoiceInfoEntity.setAddress(address.getText().toString().trim());
 		invoiceInfoEntity.setZipCode(zipCode.getText().toString().trim());
@@ -277,7 +277,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		case 3:
 			String editCompanyName = companyName.getText().toString().trim();
 			if ("".equals(editCompanyName)) {
-				Utils.showTost(this,"\u8bf7\u8f93\u5165\u5355\u4f4d\u540d\u79f0");
+				Utils.showToast(this,"\u8bf7\u8f93\u5165\u5355\u4f4d\u540d\u79f0");
 				checkValue=false;
 			}
 			else if (checkSingle(utils)) {
@@ -292,32 +292,32 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		case 4:
 			String editCompany = companyName.getText().toString().trim();
 			if ("".equals(editCompany)) {
-				Utils.showTost(this,"\u8bf7\u8f93\u5165\u5355\u4f4d\u540d\u79f0");
+				Utils.showToast(this,"\u8bf7\u8f93\u5165\u5355\u4f4d\u540d\u79f0");
 				checkValue=false;
 			} else {
 				String editPayTaxesCode = payTaxesCode.getText().toString().trim();
 				if ("".equals(editPayTaxesCode)) {
-					Utils.showTost(this,"\u8bf7\u8f93\u5165\u7eb3\u7a0e\u4eba\u8bc6\u522b\u53f7");
+					Utils.showToast(this,"\u8bf7\u8f93\u5165\u7eb3\u7a0e\u4eba\u8bc6\u522b\u53f7");
 					checkValue=false;
 				} else {
 					String editRegisterAddress = registerAddress.getText().toString().trim();
 					if ("".equals(editRegisterAddress)) {
-						Utils.showTost(this,"\u8bf7\u8f93\u5165\u6ce8\u518c\u5730\u5740");
+						Utils.showToast(this,"\u8bf7\u8f93\u5165\u6ce8\u518c\u5730\u5740");
 						checkValue=false;
 					} else {
 						String editRegisterPhone = registerPhone.getText().toString().trim();
 						if ("".equals(editRegisterPhone)) {
-							Utils.showTost(this,"\u8bf7\u8f93\u5165\u6ce8\u518c\u7535\u8bdd");
+							Utils.showToast(this,"\u8bf7\u8f93\u5165\u6ce8\u518c\u7535\u8bdd");
 							checkValue=false;
 						} else {
 							String editAccountBankName = accountBankName.getText().toString().trim();
 							if ("".equals(editAccountBankName)) {
-								Utils.showTost(this, "\u8bf7\u8f93\u5165\u5f00\u6237\u540d\u79f0");
+								Utils.showToast(this, "\u8bf7\u8f93\u5165\u5f00\u6237\u540d\u79f0");
 								checkValue=false;
 							} else {
 								String editAccountBankId = accountBankId.getText().toString().trim();
 								if ("".equals(editAccountBankId)) {
-									Utils.showTost(this,"\u8bf7\u8f93\u5165\u5f00\u6237\u8d26\u53f7");
+									Utils.showToast(this,"\u8bf7\u8f93\u5165\u5f00\u6237\u8d26\u53f7");
 									checkValue=false;
 								} else {
 									if (checkSingle(utils)) {
@@ -345,20 +345,20 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		boolean result = false;
 		String editName = name.getText().toString().trim();
 		if ("".equals(editName)) {
-			Utils.showTost(this,"\u8bf7\u8f93\u5165\u59d3\u540d");
+			Utils.showToast(this,"\u8bf7\u8f93\u5165\u59d3\u540d");
 		} else {
 			String editMobilePhone = mobilePhone.getText().toString().trim();
 			if("".equals(editMobilePhone)){
-				Utils.showTost(this,"\u8bf7\u8f93\u5165\u624b\u673a\u53f7");
+				Utils.showToast(this,"\u8bf7\u8f93\u5165\u624b\u673a\u53f7");
 			}
 			else if(!Utils.checkCallPhone(editMobilePhone))
 			{
-				Utils.showTost(this,"\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7");
+				Utils.showToast(this,"\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7");
 			}
 			else {
 				String editAddress = address.getText().toString().trim();
 				if ("".equals(editAddress)) {
-					Utils.showTost(this,"\u8bf7\u8f93\u5165\u5730\u5740");
+					Utils.showToast(this,"\u8bf7\u8f93\u5165\u5730\u5740");
 				} else {
 					result=true;
 				}

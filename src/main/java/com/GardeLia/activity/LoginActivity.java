@@ -71,9 +71,9 @@ public class LoginActivity extends BaseActivity {
 		final String pwd = edt_password.getText().toString().trim();
 
 		if (TextUtils.isEmpty(name)) {
-			Utils.showTost(this, "用户名/邮箱不能为空");
+			Utils.showToast(this, "用户名/邮箱不能为空");
 		} else if (TextUtils.isEmpty(pwd)) {
-			Utils.showTost(this, "密码不能为空");
+			Utils.showToast(this, "密码不能为空");
 		} else {
 			if (Utils.detect(this)) {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -98,15 +98,15 @@ public class LoginActivity extends BaseActivity {
 										JSONObject jsonObject = new JSONObject(
 												content);
 										if (jsonObject.getBoolean("success")) {
-											JSONObject sujsonObject = jsonObject
+											JSONObject dataObject = jsonObject
 													.getJSONObject("data");
 											SharedPreUtils sharedPreUtils = SharedPreUtils
 													.getInstance(LoginActivity.this);
-											sharedPreUtils.put("username", sujsonObject
+											sharedPreUtils.put("username", dataObject
 													.getString("userName"));
-											sharedPreUtils.put("id", sujsonObject.getString("id"));
+											sharedPreUtils.put("id", dataObject.getString("id"));
 											sharedPreUtils.put("isVIP",
-													sujsonObject.getBoolean("isVIP"));
+													dataObject.getBoolean("isVIP"));
 											sharedPreUtils.put("isLogin", true);
 											setResult(1);
 											finish();
@@ -162,10 +162,10 @@ public class LoginActivity extends BaseActivity {
 			Bundle bundle =msg.getData();
 			switch (msg.what) {
 			case 0:
-				Utils.showTost(mContext, bundle.getString("message"));
+				Utils.showToast(mContext, bundle.getString("message"));
 				break;
 			case 1:
-				Utils.showTost(mContext, "网络不好，请稍后再试");
+				Utils.showToast(mContext, "网络不好，请稍后再试");
 				break;
 			
 			}

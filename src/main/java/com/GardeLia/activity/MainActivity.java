@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
 						MyFragment.getAboutInfo();
 				}
 				else if (tabId.equals(VIDEO)) {
-					if (VideoFragment.isCrateVideo)
+					if (VideoFragment.isCreateVideo)
 						VideoFragment.loadData();
 				}
 			}

@@ -157,7 +157,7 @@ public class MemberCentreActivity extends BaseActivity implements OnClickListene
 
                             }
                         } catch (JSONException e) {
-                            Utils.showTost(MemberCentreActivity.this, "参数解析异常");
+                            Utils.showToast(MemberCentreActivity.this, "参数解析异常");
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

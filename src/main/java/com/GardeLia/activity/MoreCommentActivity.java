@@ -141,7 +141,7 @@ public class MoreCommentActivity extends BaseActivity implements ILoadMoreListen
                                     commentAll.addAll(commentData);
                                     setCommentAdapter(commentAll);
                                 }else{
-                                    Utils.showTost(MoreCommentActivity.this, "没有更多了");
+                                    Utils.showToast(MoreCommentActivity.this, "没有更多了");
                                 }
                             }
                         } catch (JSONException e) {

@@ -137,7 +137,7 @@ public class MyCommentActivity extends BaseActivity implements ISearchloadListen
                             resultData = JsonUtils.jsonToComments(s);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Utils.showTost(MyCommentActivity.this, "参数解析异常");
+                            Utils.showToast(MyCommentActivity.this, "参数解析异常");
                         }
                         if (resultData != null && resultData.size() > 0) {
 
@@ -146,9 +146,9 @@ public class MyCommentActivity extends BaseActivity implements ISearchloadListen
                         setmAdapter(mDataset);
 
                     } else {
-                        Utils.showTost(MyCommentActivity.this, "您还没有任何评论");
+                        Utils.showToast(MyCommentActivity.this, "您还没有任何评论");
                     }
-                    listComment.reflashComplete();
+                    listComment.refreshComplete();
                     listComment.loadComplete();
 
                 }
@@ -156,9 +156,9 @@ public class MyCommentActivity extends BaseActivity implements ISearchloadListen
             });
 
         }else{
-            Utils.showTost(this, "请连接网络");
+            Utils.showToast(this, "请连接网络");
             if (page > 1) this.page--;
-            listComment.reflashComplete();
+            listComment.refreshComplete();
             listComment.loadComplete();
         }
 
@@ -199,7 +199,7 @@ public class MyCommentActivity extends BaseActivity implements ISearchloadListen
     }
 
     @Override
-    public void onReflash() {
+    public void onRefresh() {
         page =1;
         isRefresh = true;
         getComments(page);

@@ -123,15 +123,15 @@ public class MyEventsActivity extends BaseActivity implements ISearchloadListene
                        reLoadData();
                     }
                     eventsList.loadComplete();
-                    eventsList.reflashComplete();
+                    eventsList.refreshComplete();
 
                 }
 
             });
         }else{
-            Utils.showTost(this, "请连接网络");
+            Utils.showToast(this, "请连接网络");
             eventsList.loadComplete();
-            eventsList.reflashComplete();
+            eventsList.refreshComplete();
             reLoadData();
         }
 
@@ -177,7 +177,7 @@ public class MyEventsActivity extends BaseActivity implements ISearchloadListene
 
 
     @Override
-    public void onReflash() {
+    public void onRefresh() {
         isrefresh = true;
         eventsData.clear();
         page = 1;

@@ -51,22 +51,22 @@ public class MyFavoriteActivity extends BaseActivity {
 			}
 		}, null);
 		
-		FragmentTabHost fravorTab = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		fravorTab.setup(this, getSupportFragmentManager(),R.id.realtabcontent);
-		fravorTab.addTab(
-			fravorTab.newTabSpec("0").setIndicator(ARTICLE),
+		FragmentTabHost favorTab = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		favorTab.setup(this, getSupportFragmentManager(),R.id.realtabcontent);
+		favorTab.addTab(
+			favorTab.newTabSpec("0").setIndicator(ARTICLE),
 			ArticleCollectFragment.class, 
 			null
 		);
-		fravorTab.addTab(
-			fravorTab.newTabSpec("1").setIndicator(VIDEO),
+		favorTab.addTab(
+			favorTab.newTabSpec("1").setIndicator(VIDEO),
 			VideoCollectFragment.class, 
 			null
 		);
 		// Restyles each indicator's built-in title view (android.R.id.title). This must run after
 		// both addTab calls, or the loop would find no children.
-		for(int i=0; i< fravorTab.getTabWidget().getChildCount(); i++){
-			TextView tv = (TextView) fravorTab.
+		for(int i=0; i< favorTab.getTabWidget().getChildCount(); i++){
+			TextView tv = (TextView) favorTab.
 					getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 			tv.setTextColor(Color.BLACK);
 			tv.setTextSize(16);

@@ -341,7 +341,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 		}
 		Intent detailIntent = new Intent(NewsDetailActivity.this,
 				NewsDetailActivity.class);
-		detailIntent.putExtra(InfoFragment.articleId, news.getActicleId());
+		detailIntent.putExtra(InfoFragment.articleId, news.getArticleId());
 		detailIntent.putExtra(InfoFragment.imgUrl, news.getImageUrl());
 		startActivityForResult(detailIntent, 0);
 	}
@@ -383,7 +383,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 				// Blank or whitespace-only input is dropped without a request.
 				String content = et_comment.getText().toString().trim();
 				if (!content.equals(""))
-					issueCommnet(content);
+					issueComment(content);
 			} else {
 				Intent loginIntent = new Intent(this, LoginActivity.class);
 				startActivityForResult(loginIntent, 0);
@@ -398,7 +398,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 	}
 
 	// 发表评论
-	private void issueCommnet(String content) {
+	private void issueComment(String content) {
 		if (Utils.detect(this)) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", uid);
@@ -428,7 +428,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 									et_comment.setText("");
 									imm.hideSoftInputFromWindow(
 											et_comment.getWindowToken(), 0);
-									Utils.showTost(NewsDetailActivity.this,
+									Utils.showToast(NewsDetailActivity.this,
 													"评论成功");
 
 									getComments(page, articleId);
@@ -446,7 +446,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 				}
 			});
 		} else {
-			Utils.showTost(this, "没有网络，请连接网络");
+			Utils.showToast(this, "没有网络，请连接网络");
 		}
 
 	}
@@ -505,7 +505,7 @@ public class NewsDetailActivity extends SwipeBackActivity implements
 					Utils.webViewContent(body, contentDetail);
 
 					newsDetailTitle.setText(newsDetail.getNewsTitle());
-					newsCategory.setText(newsDetail.getCatergoy());
+					newsCategory.setText(newsDetail.getCategory());
 					newsReadCount.setText("阅读 "+newsDetail.getViewCount());
 					newsDate.setText(newsDetail.getDate());
 					newsDetailSummary.setText(newsDetail.getDetailSummary());

@@ -53,7 +53,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
     private CompanyTypeEntity spinnerOneEntity;
     private CompanyTypeEntity spinnerTwoEntity;
     private SpinnerAdapter spinnerOneAdapter;
-    private SpinnerAdapter spinnerTwoAdaptger;
+    private SpinnerAdapter spinnerTwoAdapter;
     private HashMap<String,List<CompanyTypeEntity>> twoData;
 
     private String uid;
@@ -220,7 +220,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
         edit_jobtitle.setSelection(tv_jobtitle.getText().toString().length());
         edit_jobtitle.setOnFocusChangeListener(this);
 
-        spinnerTwoAdaptger.setTextColor(true);
+        spinnerTwoAdapter.setTextColor(true);
         spinnerOneAdapter.setTextColor(true);
     }
 
@@ -245,7 +245,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
         tv_jobtitle.setVisibility(View.VISIBLE);
         tv_jobtitle.setText(edit_jobtitle.getText().toString());
         // Spinner不可编辑
-        spinnerTwoAdaptger.setTextColor(false);
+        spinnerTwoAdapter.setTextColor(false);
         spinnerOneAdapter.setTextColor(false);
     }
 
@@ -299,7 +299,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Utils.showTost(PersonalInfoActivity.this, "参数解析异常");
+                        Utils.showToast(PersonalInfoActivity.this, "参数解析异常");
                     }
 
                 }
@@ -339,14 +339,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
                     try {
                         object = new JSONObject(s);
                         if (object.getBoolean("success")) {
-                            Utils.showTost(PersonalInfoActivity.this, "修改成功");
+                            Utils.showToast(PersonalInfoActivity.this, "修改成功");
                         } else {
-                            Utils.showTost(PersonalInfoActivity.this, "修改失败");
+                            Utils.showToast(PersonalInfoActivity.this, "修改失败");
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Utils.showTost(PersonalInfoActivity.this, "参数解析异常");
+                        Utils.showToast(PersonalInfoActivity.this, "参数解析异常");
                     }
 
                 }
@@ -359,11 +359,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnFocusCh
     }
 
     private void setSpinnerAdapter(List<CompanyTypeEntity> data) {
-        if (spinnerTwoAdaptger == null) {
-            spinnerTwoAdaptger = new SpinnerAdapter(PersonalInfoActivity.this, data);
-            spinnerTwo.setAdapter(spinnerTwoAdaptger);
+        if (spinnerTwoAdapter == null) {
+            spinnerTwoAdapter = new SpinnerAdapter(PersonalInfoActivity.this, data);
+            spinnerTwo.setAdapter(spinnerTwoAdapter);
         } else {
-            spinnerTwoAdaptger.onNotfiyDataChange(data);
+            spinnerTwoAdapter.onNotifyDataChange(data);
         }
     }
 

@@ -167,7 +167,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         if (isloading) {
-                            Utils.showTost(PlayVideoActivity.this, "正在加载,请稍后");
+                            Utils.showToast(PlayVideoActivity.this, "正在加载,请稍后");
                         } else {
                             String imageURL;
                             ShareEntity shareEntity;

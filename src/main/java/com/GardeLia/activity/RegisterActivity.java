@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
                 if (!(pwd == null || pwd.equals(""))) {
                     if (!(name == null || name.equals(""))) {
                         if ((phone == null || phone.equals("")) && telephone.equals("")) {
-                            Utils.showTost(this, "请输入联系方式");
+                            Utils.showToast(this, "请输入联系方式");
                             return;
                         }
 
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
                             if (utils.checkCallPhone(phone)) {
 
                             } else {
-                                Utils.showTost(this, "请输入正确的手机号");
+                                Utils.showToast(this, "请输入正确的手机号");
                                 return;
                             }
                         }
@@ -145,35 +145,35 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
                                                         tipDialog.show();
 
                                                     } else {
-                                                        Utils.showTost(RegisterActivity.this, jsonObject.getString("data"));
+                                                        Utils.showToast(RegisterActivity.this, jsonObject.getString("data"));
                                                     }
                                                 } catch (JSONException e) {
-                                                    Utils.showTost(RegisterActivity.this, "参数解析异常");
+                                                    Utils.showToast(RegisterActivity.this, "参数解析异常");
                                                 }
                                             }
                                             Loading.cancel();
                                         }
                                     });
                                 } else {
-                                    Utils.showTost(this, "没有网络，请连接网络");
+                                    Utils.showToast(this, "没有网络，请连接网络");
                                 }
                             } else {
-                                Utils.showTost(this, "请输入职位名称");
+                                Utils.showToast(this, "请输入职位名称");
                             }
                         } else {
-                            Utils.showTost(this, "请输入公司名称");
+                            Utils.showToast(this, "请输入公司名称");
                         }
                     } else {
-                        Utils.showTost(this, "请输入姓名");
+                        Utils.showToast(this, "请输入姓名");
                     }
                 } else {
-                    Utils.showTost(this, "请输入密码");
+                    Utils.showToast(this, "请输入密码");
                 }
             } else {
-                Utils.showTost(this, "请输入正确的email地址");
+                Utils.showToast(this, "请输入正确的email地址");
             }
         } else {
-            Utils.showTost(this, "请输入email地址");
+            Utils.showToast(this, "请输入email地址");
         }
     }
 

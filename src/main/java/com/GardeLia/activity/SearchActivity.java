@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 		et_search.setOnEditorActionListener(new UserOnEditorAction());
 		searchList.setOnItemClickListener(this);
 		DatabaseHandler databaseHandler = new DatabaseHandler(this);
-		List<String> tagList = databaseHandler.quryAllHistory();
+		List<String> tagList = databaseHandler.queryAllHistory();
 		if(tagList != null && tagList.size() > 0){
 			for(int i=0; i < tagList.size(); i++){
 				lineFeedView.addView(Utils.createView(tagList.get(i), this));
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			showHistory.setVisibility(View.GONE);
 			String keyword = et_search.getText().toString().trim();
 			DatabaseHandler dh = new DatabaseHandler(SearchActivity.this);
-			String historyKeyword = dh.quryKeyword(keyword);
+			String historyKeyword = dh.queryKeyword(keyword);
 			// A keyword is saved only if the history lookup does not return the same string, which
 			// keeps duplicate tags out of history. An empty keyword is still searched and may be
 			// stored.
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 			Intent detailIntent = new Intent(this,
 					NewsDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString(InfoFragment.articleId, news.getActicleId());
+			bundle.putString(InfoFragment.articleId, news.getArticleId());
 			bundle.putString(InfoFragment.imgUrl, news.getImageUrl());
 			detailIntent.putExtras(bundle);
 			startActivityForResult(detailIntent, 0);
@@ -198,7 +198,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener,
 							Log.e("json", e.getMessage());
 						}
 					if(resultList == null || resultList.size() == 0){
-						Utils.showTost(SearchActivity.this, "没找到相关新闻");
+						Utils.showToast(SearchActivity.this, "没找到相关新闻");
 						if(!isScroll){
 							searchList.setVisibility(View.GONE);
 						}

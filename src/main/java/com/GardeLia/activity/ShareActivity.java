@@ -75,13 +75,13 @@ public class ShareActivity extends BaseActivity implements OnClickListener,
 
 	private void initView() {
 		TextView weChartShare = (TextView) findViewById(R.id.weChartShare);
-		TextView weChartMomentsSHare = (TextView) findViewById(R.id.weChartmomentsShare);
+		TextView weChartMomentsShare = (TextView) findViewById(R.id.weChartmomentsShare);
 		TextView weChartFavorite = (TextView) findViewById(R.id.weChartFavorite);
 		TextView sinaShare = (TextView) findViewById(R.id.sinaShare);
 		TextView qqShare = (TextView) findViewById(R.id.qqShare);
 		TextView qzoneShare = (TextView) findViewById(R.id.qzoneShare);
 		weChartShare.setOnClickListener(this);
-		weChartMomentsSHare.setOnClickListener(this);
+		weChartMomentsShare.setOnClickListener(this);
 		weChartFavorite.setOnClickListener(this);
 		sinaShare.setOnClickListener(this);
 		qqShare.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener,
 			}
 			wxAPI.sendReq(req);
 		} else{
-			Utils.showTost(this, "请先安装微信");
+			Utils.showToast(this, "请先安装微信");
 		}
 		// The panel closes right after sending, or after the not-installed prompt, so it does not
 		// wait for any reply.
@@ -286,7 +286,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			Utils.showTost(ShareActivity.this, e.getMessage());
+			Utils.showToast(ShareActivity.this, e.getMessage());
 		}
 
 		@Override

@@ -260,13 +260,13 @@ public class UpdateVipActivity extends BaseActivity implements OnClickListener {
 				alipayCallback(msg.getData().getString("partner"));
 				break;
 			case 2:
-				Utils.showTost(UpdateVipActivity.this, "订单支付失败");
+				Utils.showToast(UpdateVipActivity.this, "订单支付失败");
 				break;
 			case 3:
-				Utils.showTost(UpdateVipActivity.this, "您已取消支付");
+				Utils.showToast(UpdateVipActivity.this, "您已取消支付");
 				break;
 			case 4:
-				Utils.showTost(UpdateVipActivity.this, "网络连接出错");
+				Utils.showToast(UpdateVipActivity.this, "网络连接出错");
 				break;
 			}
 		};

@@ -223,7 +223,7 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 		accountBankName.setText(invoiceInfoEntity.getAccountBankName());
 		accountBankId.setText(invoiceInfoEntity.getAccountBankId());
 		name.setText(invoiceInfoEntity.getName());
-		mobilePhone.setText(invoiceInfoEntity.getMobliePhone());
+		mobilePhone.setText(invoiceInfoEntity.getMobilePhone());
 		address.setText(invoiceInfoEntity.getAddress());
 		zipCode.setText(invoiceInfoEntity.getZipCode());
 
@@ -243,7 +243,7 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 		invoiceInfoEntity.setAccountBankId(accountBankId.getText().toString()
 				.trim());
 		invoiceInfoEntity.setName(name.getText().toString().trim());
-		invoiceInfoEntity.setMobliePhone(mobilePhone.getText().toString()
+		invoiceInfoEntity.setMobilePhone(mobilePhone.getText().toString()
 				.trim());
 		invoiceInfoEntity.setAddress(address.getText().toString().trim());
 		invoiceInfoEntity.setZipCode(zipCode.getText().toString().trim());
@@ -265,7 +265,7 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 		case 3:// 普通发票、公司
 			String editCompanyName = companyName.getText().toString().trim();
 			if ("".equals(editCompanyName)) {
-				Utils.showTost(this, "请输入单位名称");
+				Utils.showToast(this, "请输入单位名称");
 				flag = false;
 				break;
 			}
@@ -279,41 +279,41 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 		case 4:// 增值税发票
 			String editCompany = companyName.getText().toString().trim();
 			if ("".equals(editCompany)) {
-				Utils.showTost(this, "请输入单位名称");
+				Utils.showToast(this, "请输入单位名称");
 				flag = false;
 				break;
 			}
 			String editPayTaxesCode = payTaxesCode.getText().toString().trim();
 			if ("".equals(editPayTaxesCode)) {
-				Utils.showTost(this, "请输入纳税人识别号");
+				Utils.showToast(this, "请输入纳税人识别号");
 				flag = false;
 				break;
 			}
 			String editRegisterAddress = registerAddress.getText().toString()
 					.trim();
 			if ("".equals(editRegisterAddress)) {
-				Utils.showTost(this, "请输入注册地址");
+				Utils.showToast(this, "请输入注册地址");
 				flag = false;
 				break;
 			}
 			String editRegisterPhone = registerPhone.getText().toString()
 					.trim();
 			if ("".equals(editRegisterPhone)) {
-				Utils.showTost(this, "请输入注册电话");
+				Utils.showToast(this, "请输入注册电话");
 				flag = false;
 				break;
 			}
 			String editAccountBankName = accountBankName.getText().toString()
 					.trim();
 			if ("".equals(editAccountBankName)) {
-				Utils.showTost(this, "请输入开户名称");
+				Utils.showToast(this, "请输入开户名称");
 				flag = false;
 				break;
 			}
 			String editAccountBankId = accountBankId.getText().toString()
 					.trim();
 			if ("".equals(editAccountBankId)) {
-				Utils.showTost(this, "请输入开户账号");
+				Utils.showToast(this, "请输入开户账号");
 				flag = false;
 				break;
 			}
@@ -334,20 +334,20 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 		boolean flag = false;
 		String editName = name.getText().toString().trim();
 		if ("".equals(editName)) {
-			Utils.showTost(this, "请输入姓名");
+			Utils.showToast(this, "请输入姓名");
 			return flag;
 		}
 		String editMobilePhone = mobilePhone.getText().toString().trim();
 		if ("".equals(editMobilePhone)) {
-			Utils.showTost(this, "请输入手机号");
+			Utils.showToast(this, "请输入手机号");
 			return flag;
 		} else if (!Utils.checkCallPhone(editMobilePhone)) {
-			Utils.showTost(this, "请输入正确的手机号");
+			Utils.showToast(this, "请输入正确的手机号");
 			return flag;
 		}
 		String editAddress = address.getText().toString().trim();
 		if ("".equals(editAddress)) {
-			Utils.showTost(this, "请输入地址");
+			Utils.showToast(this, "请输入地址");
 			return flag;
 		}
 		flag = true;

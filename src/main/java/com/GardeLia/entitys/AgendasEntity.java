@@ -4,7 +4,7 @@ import java.util.List;
 
 /** One agenda slot of an event; also used for the lecturers of a slot. */
 public class AgendasEntity {
-	private String avarImage;
+	private String avatarImage;
 	private String date;
 	private String jobTitle;
 	private List<AgendasEntity> lectureUser;
@@ -12,8 +12,8 @@ public class AgendasEntity {
 	private String theme;
 	private int type;
 
-	public String getAvarImage() { return avarImage; }
-	public void setAvarImage(String avarImage) { this.avarImage = avarImage; }
+	public String getAvatarImage() { return avatarImage; }
+	public void setAvatarImage(String avatarImage) { this.avatarImage = avatarImage; }
 	public String getDate() { return date; }
 	public void setDate(String date) { this.date = date; }
 	public String getJobTitle() { return jobTitle; }

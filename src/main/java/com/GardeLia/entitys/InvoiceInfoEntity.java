@@ -11,7 +11,7 @@ public class InvoiceInfoEntity implements Serializable {
 	private String companyName = "";
 	private String isGeneral = "";
 	private String isNeedInvoice = "不需要";
-	private String mobliePhone = "";
+	private String mobilePhone = "";
 	private String name = "";
 	private String payTaxesCode = "";
 	private String registerAddress = "";
@@ -31,8 +31,8 @@ public class InvoiceInfoEntity implements Serializable {
 	public void setIsGeneral(String isGeneral) { this.isGeneral = isGeneral; }
 	public String getIsNeedInvoice() { return isNeedInvoice; }
 	public void setIsNeedInvoice(String isNeedInvoice) { this.isNeedInvoice = isNeedInvoice; }
-	public String getMobliePhone() { return mobliePhone; }
-	public void setMobliePhone(String mobliePhone) { this.mobliePhone = mobliePhone; }
+	public String getMobilePhone() { return mobilePhone; }
+	public void setMobilePhone(String mobilePhone) { this.mobilePhone = mobilePhone; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getPayTaxesCode() { return payTaxesCode; }

@@ -6,7 +6,7 @@ import java.util.List;
 public class NewsDetailEntity {
 	private List<NewsEntity> aboutNews;
 	private String body;
-	private String catergoy;
+	private String category;
 	private String date;
 	private String detailSummary;
 	private List<String> listTag;
@@ -17,8 +17,8 @@ public class NewsDetailEntity {
 	public void setAboutNews(List<NewsEntity> aboutNews) { this.aboutNews = aboutNews; }
 	public String getBody() { return body; }
 	public void setBody(String body) { this.body = body; }
-	public String getCatergoy() { return catergoy; }
-	public void setCatergoy(String catergoy) { this.catergoy = catergoy; }
+	public String getCategory() { return category; }
+	public void setCategory(String category) { this.category = category; }
 	public String getDate() { return date; }
 	public void setDate(String date) { this.date = date; }
 	public String getDetailSummary() { return detailSummary; }

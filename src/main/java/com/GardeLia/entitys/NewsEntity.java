@@ -2,7 +2,7 @@ package com.GardeLia.entitys;
 
 /** A news list item; click tells whether the article was read. */
 public class NewsEntity {
-	private String acticleId;
+	private String articleId;
 	private String category;
 	private boolean click;
 	private String imageUrl;
@@ -11,8 +11,8 @@ public class NewsEntity {
 	private String title;
 	private int viewCount;
 
-	public String getActicleId() { return acticleId; }
-	public void setActicleId(String acticleId) { this.acticleId = acticleId; }
+	public String getArticleId() { return articleId; }
+	public void setArticleId(String articleId) { this.articleId = articleId; }
 	public String getCategory() { return category; }
 	public void setCategory(String category) { this.category = category; }
 	public boolean isClick() { return click; }

@@ -42,7 +42,7 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
     private SlidingListView listfavorites;
     private Context mContext;
     private int page = 1;
-    private boolean isRflash;
+    private boolean isRefresh;
     private List<NewsEntity> favorData;
     private TextView show_reload;
     private LinearLayout loadingPage;
@@ -98,7 +98,7 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
 
             // Only the first non-refresh load shows the progress view; pull-to-refresh and
             // load-more pass a null view so the list's own indicators are used instead.
-            if (!isRflash && taskPage <= 1) {
+            if (!isRefresh && taskPage <= 1) {
                 favorTask = new NetWorkTask(new NetWorkTask.DefaultView() {
                     @Override
                     public void onPreExecute() {
@@ -130,16 +130,16 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
                         } else {
                             // a refresh or a delete emptied favorData first, so the list is told
                             setAdapter(favorData);
-                            reLeadData();
+                            reLoadData();
                         }
 
                     } else {
                         setAdapter(favorData);
-                        reLeadData();
+                        reLoadData();
                     }
                     // Both indicators are cleared on every outcome so the list never stays stuck
                     // in a refreshing or loading state.
-                    listfavorites.reflashComplete();
+                    listfavorites.refreshComplete();
                     listfavorites.loadComplete();
                 }
             });
@@ -149,13 +149,13 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
             Utils.getUIHandler(mContext).sendEmptyMessage(1);
             // a refresh emptied favorData before this check, so the list is told
             setAdapter(favorData);
-            listfavorites.reflashComplete();
+            listfavorites.refreshComplete();
             listfavorites.loadComplete();
-            reLeadData();
+            reLoadData();
         }
     }
 
-    private void reLeadData() {
+    private void reLoadData() {
         show_reload.setVisibility(View.VISIBLE);
         load_pb.setVisibility(View.GONE);
         // Tapping the placeholder always restarts from page 1 without clearing favorData, so
@@ -187,7 +187,7 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
             }
 
             NewsEntity entity = favorData.get(position);
-            removeFavorNews(entity.getActicleId());
+            removeFavorNews(entity.getArticleId());
 
             // Reset so the next swipe does not treat an earlier row as already open.
             listfavorites.priorPosition = -1;   //滑动删除先前position 初始化为－1
@@ -202,7 +202,7 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
 
             Intent intent = new Intent(mContext,NewsDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(InfoFragment.articleId, news.getActicleId());
+            bundle.putString(InfoFragment.articleId, news.getArticleId());
             bundle.putString(InfoFragment.imgUrl, news.getImageUrl());
             intent.putExtras(bundle);
             startActivityForResult(intent,0);
@@ -213,14 +213,14 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
     public void OnScrollLoadMore() {
         // Load-more advances one page of 10 items and appends the results to favorData.
         ++page;
-        isRflash = false;
+        isRefresh = false;
         getFavorNews(page);
     }
 
     @Override
-    public void OnReflash() {
+    public void OnRefresh() {
         page = 1;
-        isRflash = true;
+        isRefresh = true;
         // Data is cleared before the request, so the list shows only page 1 once it returns.
         favorData.clear();
         getFavorNews(page);
@@ -242,11 +242,11 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
                     JSONObject jsonObject = new JSONObject(result);
                     boolean tag = jsonObject.getBoolean("success");
                     if (tag) {
-                        Utils.showTost(mContext, "删除成功");
+                        Utils.showToast(mContext, "删除成功");
                         // After a successful removal the whole list is reloaded from page 1 rather
                         // than removing the one item locally.
                         page = 1;
-                        isRflash = true;
+                        isRefresh = true;
                         favorData.clear();
                         getFavorNews(page);
                     }

@@ -67,7 +67,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 	private ProgressBar pb;
 	private boolean isFirst = false;
 	// 是否是刷新
-	private boolean isReflash = true;
+	private boolean isRefresh = true;
 	// 显示数据
 	private NewsListAdapter adapter;
 	private int page = 1;
@@ -193,13 +193,13 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 			if (!news.isClick()) {
 				news.setClick(true);
 				DatabaseHandler databaseHandler = new DatabaseHandler(mContext);
-				databaseHandler.updateIsClick(news.getActicleId());
+				databaseHandler.updateIsClick(news.getArticleId());
 			}
 
 			// 跳转到文章详情
 			Intent detailIntent = new Intent(mContext, NewsDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString(articleId, news.getActicleId());
+			bundle.putString(articleId, news.getArticleId());
 			bundle.putString(imgUrl, news.getImageUrl());
 			detailIntent.putExtras(bundle);
 			startActivityForResult(detailIntent, 0);
@@ -235,7 +235,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 				break;
 			case 3:
 				pb.setVisibility(View.GONE);
-				loadListView.reflashComplete();
+				loadListView.refreshComplete();
 				loadListView.loadComplete();
 				break;
 			case 5:
@@ -246,9 +246,9 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 				pb.setVisibility(View.INVISIBLE);
 				if (resultList != null && resultList.size() > 0) {
 					// 如果是刷新的话将这个集合清空
-					if (isReflash) {
+					if (isRefresh) {
 						dataList.clear();
-						isReflash = false;
+						isRefresh = false;
 					}
 
 					// 检查已读文章
@@ -398,7 +398,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 		handler.sendEmptyMessage(2);
 		// A refresh starts the page count again.
 		page = 1;
-		isReflash = true;
+		isRefresh = true;
 		getData("1");
 		// isFirst is cleared after the request is started. Because the result arrives
 		// asynchronously through the handler, the flag is already false when that result is
@@ -474,12 +474,12 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 
 					// Both loading states are completed for every response, whether the call was a
 					// pull-to-refresh or a load of the next page.
-					loadListView.reflashComplete();
+					loadListView.refreshComplete();
 					loadListView.loadComplete();
 				}
 			});
 		} else {
-			Utils.showTost(mContext, "请连接网络");
+			Utils.showToast(mContext, "请连接网络");
 			// Nothing was loaded, so a load-more's page count steps back and the next load asks
 			// for this page again.
 			if (this.page > 1)

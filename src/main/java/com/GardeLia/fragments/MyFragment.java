@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class MyFragment extends Fragment implements View.OnClickListener,ObservableScrollView.ScrollViewListener{
 
-    private View convertVeiw;
+    private View convertView;
     private final String RESULTDATA = "resultData";
     public ObservableScrollView riScrollView;
     public RelativeLayout rlTitle;
@@ -47,10 +47,10 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
     private static SharedPreUtils preUtils;
     private static LinearLayout ll_account;
     private static ImageView img_vip;
-    private static TextView usernmae;
+    private static TextView userName;
     private static TextView tv_click_login;
     private static TextView tv_myActivity;
-    private static TextView tv_myCollent;
+    private static TextView tv_myCollect;
     private static TextView tv_myComment;
     public static boolean isCreateMy = false;//标记是否create
     private static boolean isLogin;
@@ -63,40 +63,40 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
         isCreateMy = true;
         mContext = getActivity();
         preUtils = SharedPreUtils.getInstance(mContext);
-        if (convertVeiw == null){
-            convertVeiw = inflater.inflate(R.layout.fragment_my, container, false);
+        if (convertView == null){
+            convertView = inflater.inflate(R.layout.fragment_my, container, false);
             initViews();
             getAboutInfo();
         }
-       ViewGroup parent = (ViewGroup) convertVeiw.getParent();
+       ViewGroup parent = (ViewGroup) convertView.getParent();
         if (parent != null){
-            parent.removeView(convertVeiw);
+            parent.removeView(convertView);
         }
-        return convertVeiw;
+        return convertView;
     }
 
     private void initViews() {
-        riScrollView = (ObservableScrollView) convertVeiw.findViewById(R.id.riScrollView);
-        rlTitle = (RelativeLayout) convertVeiw.findViewById(R.id.title_layout);
-        tv_my = (TextView) convertVeiw.findViewById(R.id.tv_my);
-        ll_account = (LinearLayout) convertVeiw.findViewById(R.id.ll_noeMeans);
-        img_vip = (ImageView) convertVeiw.findViewById(R.id.img_vip);
-        usernmae = (TextView) convertVeiw.findViewById(R.id.tv_userName);
-        tv_click_login = (TextView) convertVeiw.findViewById(R.id.tv_click_login);
-        LinearLayout ll_MyActivity = (LinearLayout) convertVeiw.findViewById(R.id.ll_MyActivity);
-        LinearLayout ll_MyCollent = (LinearLayout) convertVeiw.findViewById(R.id.ll_MyCollect);
-        LinearLayout ll_MyComment = (LinearLayout) convertVeiw.findViewById(R.id.ll_MyComment);
-        LinearLayout ll_MemberCentre = (LinearLayout) convertVeiw.findViewById(R.id.ll_Member_centre);
-        LinearLayout feedback = (LinearLayout) convertVeiw.findViewById(R.id.feedback);
-        LinearLayout about_us = (LinearLayout) convertVeiw.findViewById(R.id.about_us);
-        LinearLayout systemSetting = (LinearLayout) convertVeiw.findViewById(R.id.systemSetting);
-        tv_myActivity = (TextView) convertVeiw.findViewById(R.id.tv_myActivity);
-        tv_myCollent = (TextView) convertVeiw.findViewById(R.id.tv_myCollect);
-        tv_myComment = (TextView) convertVeiw.findViewById(R.id.tv_myComment);
-        convertVeiw.findViewById(R.id.personalOrLogin).setOnClickListener(this);
+        riScrollView = (ObservableScrollView) convertView.findViewById(R.id.riScrollView);
+        rlTitle = (RelativeLayout) convertView.findViewById(R.id.title_layout);
+        tv_my = (TextView) convertView.findViewById(R.id.tv_my);
+        ll_account = (LinearLayout) convertView.findViewById(R.id.ll_noeMeans);
+        img_vip = (ImageView) convertView.findViewById(R.id.img_vip);
+        userName = (TextView) convertView.findViewById(R.id.tv_userName);
+        tv_click_login = (TextView) convertView.findViewById(R.id.tv_click_login);
+        LinearLayout ll_MyActivity = (LinearLayout) convertView.findViewById(R.id.ll_MyActivity);
+        LinearLayout ll_MyCollect = (LinearLayout) convertView.findViewById(R.id.ll_MyCollect);
+        LinearLayout ll_MyComment = (LinearLayout) convertView.findViewById(R.id.ll_MyComment);
+        LinearLayout ll_MemberCentre = (LinearLayout) convertView.findViewById(R.id.ll_Member_centre);
+        LinearLayout feedback = (LinearLayout) convertView.findViewById(R.id.feedback);
+        LinearLayout about_us = (LinearLayout) convertView.findViewById(R.id.about_us);
+        LinearLayout systemSetting = (LinearLayout) convertView.findViewById(R.id.systemSetting);
+        tv_myActivity = (TextView) convertView.findViewById(R.id.tv_myActivity);
+        tv_myCollect = (TextView) convertView.findViewById(R.id.tv_myCollect);
+        tv_myComment = (TextView) convertView.findViewById(R.id.tv_myComment);
+        convertView.findViewById(R.id.personalOrLogin).setOnClickListener(this);
         riScrollView.setRiScrollListener(this);
         ll_MyActivity.setOnClickListener(this);
-        ll_MyCollent.setOnClickListener(this);
+        ll_MyCollect.setOnClickListener(this);
         ll_MyComment.setOnClickListener(this);
         ll_MemberCentre.setOnClickListener(this);
         feedback.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
                                     JSONObject subObj = obj.getJSONObject("data");
                                     tv_myActivity.setText(subObj.getString("eventcount"));
                                     tv_myComment.setText(subObj.getString("commentcount"));
-                                    tv_myCollent.setText(subObj.getString("favorcount"));
+                                    tv_myCollect.setText(subObj.getString("favorcount"));
                                     if (subObj.has("vip")){
 
                                     }
@@ -192,7 +192,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
                     Intent eventsIntent = new Intent(mContext,MyEventsActivity.class);
                     startActivity(eventsIntent);
                 }else {
-                    Utils.showTost(mContext,"请登录");
+                    Utils.showToast(mContext,"请登录");
                 }
 
                 break;
@@ -201,7 +201,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
                     Intent collectIntent = new Intent(mContext,MyFavoriteActivity.class);
                     startActivityForResult(collectIntent,0);
                 }else {
-                    Utils.showTost(mContext,"请登录");
+                    Utils.showToast(mContext,"请登录");
                 }
 
                 break;
@@ -210,7 +210,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
                     Intent commentIntent = new Intent(mContext,MyCommentActivity.class);
                     startActivityForResult(commentIntent,0);
                 }else {
-                    Utils.showTost(mContext,"请登录");
+                    Utils.showToast(mContext,"请登录");
                 }
 
                 break;
@@ -238,7 +238,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
         ll_account.setVisibility(View.VISIBLE);
         String rName = preUtils.getString("username");
         boolean isVip = preUtils.getBoolean("isVIP");
-        usernmae.setText(rName);
+        userName.setText(rName);
         if (isVip){
             img_vip.setImageResource(R.drawable.vip);
         }else {
@@ -252,7 +252,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Observa
 
         tv_myActivity.setText("0");
         tv_myComment.setText("0");
-        tv_myCollent.setText("0");
+        tv_myCollect.setText("0");
         ll_account.setVisibility(View.GONE);
         tv_click_login.setVisibility(View.VISIBLE);
         isLogin = false;

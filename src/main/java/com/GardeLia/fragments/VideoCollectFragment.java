@@ -42,7 +42,7 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
     private List<NewsEntity> favorData;
     private Context mContext;
     private int page = 1;
-    private boolean isRflash = false;
+    private boolean isRefresh = false;
     private SharedPreUtils preUtils;
 
     @Override
@@ -84,7 +84,7 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
             map.put("type","2");
             map.put("limit","10");
             NetWorkTask favorTask = null;
-            if (isRflash || page > 1){
+            if (isRefresh || page > 1){
                 favorTask = new NetWorkTask(null,
                         0, "http://api.example/u/favor",map,mContext);
             }else {
@@ -121,7 +121,7 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
                     // a refresh or a delete emptied favorData first, so the list is told on every outcome
                     setAdapter(favorData);
                     loadingPage.setVisibility(View.GONE);
-                    listfavorites.reflashComplete();
+                    listfavorites.refreshComplete();
                     listfavorites.loadComplete();
                 }
             });
@@ -133,13 +133,13 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
             }
             // a refresh emptied favorData before this check, so the list is told
             setAdapter(favorData);
-            listfavorites.reflashComplete();
+            listfavorites.refreshComplete();
             listfavorites.loadComplete();
-            reLeadData();
+            reLoadData();
         }
     }
 
-    private void reLeadData() {
+    private void reLoadData() {
         show_reload.setVisibility(View.VISIBLE);
         load_pb.setVisibility(View.GONE);
         loadingPage.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
                 selectView.scrollWithoutDelay();
             }
             NewsEntity news = favorData.get(position);
-            removeFavorNews(news.getActicleId());
+            removeFavorNews(news.getArticleId());
             listfavorites.priorPosition = -1;
 
         }
@@ -173,7 +173,7 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
             Bundle bundle = new Bundle();
             bundle.putString("from","creative");
             bundle.putBoolean("video_isVIP",true);
-            bundle.putInt("VideoDetailId",Integer.valueOf(favor.getActicleId()));
+            bundle.putInt("VideoDetailId",Integer.valueOf(favor.getArticleId()));
             playIntent.putExtras(bundle);
             startActivity(playIntent);
         }
@@ -182,14 +182,14 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
     @Override
     public void OnScrollLoadMore() {
         page++;
-        isRflash = false;
+        isRefresh = false;
         getFavorNews(page);
     }
 
     @Override
-    public void OnReflash() {
+    public void OnRefresh() {
         page = 1;
-        isRflash = true;
+        isRefresh = true;
         favorData.clear();
         getFavorNews(page);
     }
@@ -207,9 +207,9 @@ public class VideoCollectFragment extends Fragment implements SlidingListView.on
                     try {
                         JSONObject object = new JSONObject(s);
                         if (object.getBoolean("success")){
-                            Utils.showTost(mContext,"删除成功");
+                            Utils.showToast(mContext,"删除成功");
                             page = 1;
-                            isRflash = true;
+                            isRefresh = true;
                             favorData.clear();
                             getFavorNews(page);
                         }

@@ -59,10 +59,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 	private RelativeLayout title;
 	private TextView titleText;
 	private View bottomLine;
-	public static boolean isCrateVideo;
+	public static boolean isCreateVideo;
 	private static File file;
 	private static final String CACHECOLLEGE = "collegeList";
-	private static final String CACHECRATIVE = "creativeList";
+	private static final String CACHECREATIVE = "creativeList";
 	private static final String CACHEHEAD = "headList";
 	private static Context mContext;
 	private static final String COLLEGE = "college";
@@ -74,14 +74,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		isCrateVideo = true;
+		isCreateVideo = true;
 		
 		mContext = getActivity();
 		file = mContext.getExternalCacheDir();
 		// The cached lists may be null on first run; the set*Adapter methods skip null lists and
 		// reloadData skips null or empty ones.
 		collegeList = (ArrayList<HashMap>) FileSizeUtil.readObjFromFile(new File(file, CACHECOLLEGE));
-		creativeList = (ArrayList<HashMap>) FileSizeUtil.readObjFromFile(new File(file, CACHECRATIVE));
+		creativeList = (ArrayList<HashMap>) FileSizeUtil.readObjFromFile(new File(file, CACHECREATIVE));
 		headArrayList = (ArrayList) FileSizeUtil.readObjFromFile(new File(file, CACHEHEAD));
 		
 		
@@ -210,7 +210,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 			//获取美化大学数据
 			loadCollegeData();
 		}else {
-			Utils.showTost(mContext, "请连接网络");
+			Utils.showToast(mContext, "请连接网络");
 		}
 	}
 
@@ -284,7 +284,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 						}
 						
 						//缓存炫动世界列表
-						FileSizeUtil.writeObj2File(creativeList, new File(file,CACHECRATIVE));
+						FileSizeUtil.writeObj2File(creativeList, new File(file,CACHECREATIVE));
 						//缓存轮播图数据
 						FileSizeUtil.writeObj2File(headArrayList, new File(file,CACHEHEAD));
 						

@@ -46,7 +46,7 @@ public class CollectHandler {
 						pd.cancel();
 						if (isSuccess(result, false)) {
 							collectImg.setImageResource(R.drawable.collect);
-							Utils.showTost(ctx, "收藏成功");
+							Utils.showToast(ctx, "收藏成功");
 						}
 					}
 				});

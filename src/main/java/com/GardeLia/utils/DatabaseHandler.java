@@ -35,7 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void insertNewsInfo(NewsEntity news) {
 		ContentValues values = new ContentValues();
-		values.put("id", news.getActicleId());
+		values.put("id", news.getArticleId());
 		values.put("title", news.getTitle());
 		values.put("summary", news.getSummary());
 		values.put("imageUrl", news.getImageUrl());
@@ -63,7 +63,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " n.click = 1 OR k.id IS NOT NULL FROM news n LEFT JOIN clicked k ON n.id = k.id ORDER BY n._id", null);
 		while (c.moveToNext()) {
 			NewsEntity news = new NewsEntity();
-			news.setActicleId(c.getString(0));
+			news.setArticleId(c.getString(0));
 			news.setTitle(c.getString(1));
 			news.setSummary(c.getString(2));
 			news.setImageUrl(c.getString(3));
@@ -99,7 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery("SELECT id FROM clicked WHERE id IN (" + marks + ")", ids);
 		while (c.moveToNext()) {
 			NewsEntity news = new NewsEntity();
-			news.setActicleId(c.getString(0));
+			news.setArticleId(c.getString(0));
 			news.setClick(true);
 			list.add(news);
 		}
@@ -150,7 +150,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/** The keyword if it is in the history, otherwise null. */
-	public String quryKeyword(String keyword) {
+	public String queryKeyword(String keyword) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT keyword FROM history WHERE keyword = ?", new String[] { keyword });
 		String result = c.moveToFirst() ? c.getString(0) : null;
@@ -159,7 +159,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public List<String> quryAllHistory() {
+	public List<String> queryAllHistory() {
 		List<String> list = new ArrayList<String>();
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT keyword FROM history ORDER BY rowid", null);

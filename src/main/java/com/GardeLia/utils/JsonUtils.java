@@ -42,7 +42,7 @@ public class JsonUtils {
 				for (int i = 0; i < objArray.length(); i++) {
 					NewsEntity news = new NewsEntity();
 					JSONObject subObj = objArray.getJSONObject(i);
-					news.setActicleId("" + subObj.getInt("id"));
+					news.setArticleId("" + subObj.getInt("id"));
 					news.setTitle(subObj.getString("title"));
 					news.setSummary(subObj.getString("summary"));
 					news.setImageUrl(subObj.getString("articleImage"));
@@ -85,7 +85,7 @@ public class JsonUtils {
 			newsDetail.setListTag(tagList);
 
 			newsDetail.setDate(dateFormatString(subObj.getLong("publishTime")));
-			newsDetail.setCatergoy(subObj.getString("categoryName"));
+			newsDetail.setCategory(subObj.getString("categoryName"));
 			newsDetail.setDetailSummary(subObj.getString("summary"));
 			newsDetail.setBody(subObj.getString("content"));
 			newsDetail.setViewCount(subObj.getString("viewCount"));
@@ -96,7 +96,7 @@ public class JsonUtils {
 			for (int j = 0; j < rearticleArray.length() && (j < 3); j++) {
 				NewsEntity news = new NewsEntity();
 				JSONObject rearticleObj = rearticleArray.getJSONObject(j);
-				news.setActicleId("" + rearticleObj.getInt("id"));
+				news.setArticleId("" + rearticleObj.getInt("id"));
 				news.setTitle(rearticleObj.getString("title"));
 				news.setSummary(rearticleObj.getString("summary"));
 				if (rearticleObj.has("articleImage")) {
@@ -130,7 +130,7 @@ public class JsonUtils {
 			for (int i = 0; i < objArray.length(); i++) {
 				NewsEntity news = new NewsEntity();
 				JSONObject subObj = objArray.getJSONObject(i);
-				news.setActicleId("" + subObj.getInt("id"));
+				news.setArticleId("" + subObj.getInt("id"));
 				news.setTitle(subObj.getString("title"));
 				news.setSummary(subObj.getString("summary"));
 				if (subObj.has("articleImage")) {
@@ -282,7 +282,7 @@ public class JsonUtils {
 			for (int i = 0; i < objArray.length(); i++) {
 				NewsEntity news = new NewsEntity();
 				JSONObject favorObj = objArray.getJSONObject(i);
-				news.setActicleId(favorObj.getString("refId"));
+				news.setArticleId(favorObj.getString("refId"));
 				news.setTitle(favorObj.getString("title"));
 				if (favorObj.has("summary")) {
 					news.setSummary(favorObj.getString("summary"));
@@ -421,19 +421,19 @@ public class JsonUtils {
 						List<AgendasEntity> agendasList = new ArrayList<AgendasEntity>();
 						for(int j=0; j<agendasArray.length(); j++) {
 							AgendasEntity agendas = new AgendasEntity();
-							JSONObject agendsObj = agendasArray.getJSONObject(j);
-							agendas.setDate(agendsObj.getString("timePeriod"));
-							agendas.setTheme(agendsObj.getString("detail"));
-							agendas.setType(agendsObj.getInt("type"));
+							JSONObject agendaObj = agendasArray.getJSONObject(j);
+							agendas.setDate(agendaObj.getString("timePeriod"));
+							agendas.setTheme(agendaObj.getString("detail"));
+							agendas.setType(agendaObj.getInt("type"));
 							
-							JSONArray guestlsit = agendsObj.getJSONArray("guestlist");
+							JSONArray guestList = agendaObj.getJSONArray("guestlist");
 							List<AgendasEntity> lecturelist = new ArrayList<AgendasEntity>();
-							for(int k=0; k<guestlsit.length(); k++) {
+							for(int k=0; k<guestList.length(); k++) {
 								AgendasEntity lecture = new AgendasEntity();
-								JSONObject guestObj = guestlsit.getJSONObject(k);
+								JSONObject guestObj = guestList.getJSONObject(k);
 								lecture.setName(guestObj.getString("name"));
 								lecture.setJobTitle(guestObj.getString("company") + guestObj.getString("jobTitle"));
-								agendas.setAvarImage(guestObj.getString("avatar"));
+								agendas.setAvatarImage(guestObj.getString("avatar"));
 								lecturelist.add(lecture);
 							}
 							agendas.setLectureUser(lecturelist);
@@ -486,7 +486,7 @@ public class JsonUtils {
 				}
 				json.put("isNeedInvoice", "1" );
 				json.put("address", bean.getAddress());
-				json.put("phone", bean.getMobliePhone());
+				json.put("phone", bean.getMobilePhone());
 				json.put("postCode", bean.getZipCode());
 				json.put("raleName", bean.getName());
 			} catch (JSONException e) {

@@ -78,13 +78,13 @@ public class Utils {
 	 * 
 	 * @param showContent
 	 */
-	public static void showTost(Context mContext, String showContent) {
+	public static void showToast(Context mContext, String showContent) {
 		// A null or empty message shows nothing.
 		if (showContent != null && !showContent.equals("")) {
-			Toast cuTost = Toast.makeText(mContext, showContent,
+			Toast toast = Toast.makeText(mContext, showContent,
 					Toast.LENGTH_SHORT);
-			cuTost.setGravity(Gravity.CENTER, 0, 0);
-			cuTost.show();
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 	}
 
@@ -103,9 +103,9 @@ public class Utils {
 			String articleIds = "";
 			for (int i = 0; i < articleList.size(); i++) {
 				if (i != 0) {
-					articleIds = articleIds + "," + articleList.get(i).getActicleId();
+					articleIds = articleIds + "," + articleList.get(i).getArticleId();
 				} else {
-					articleIds = articleIds + articleList.get(i).getActicleId();
+					articleIds = articleIds + articleList.get(i).getArticleId();
 				}
 			}
 			DatabaseHandler dbHandler = new DatabaseHandler(mContext);
@@ -114,7 +114,7 @@ public class Utils {
 			// does not return keep their current flag.
 			for (NewsEntity infor : newArticles) {
 				for (NewsEntity oldInfor : articleList) {
-					if (infor.getActicleId().equals(oldInfor.getActicleId())) {
+					if (infor.getArticleId().equals(oldInfor.getArticleId())) {
 						oldInfor.setClick(infor.isClick());
 						break;
 					}
@@ -198,13 +198,13 @@ public class Utils {
 			Context mContext) {
 		LinearLayout view = new LinearLayout(mContext);
 		view.setOrientation(LinearLayout.VERTICAL);
-		View linewView = LayoutInflater.from(mContext).inflate(
+		View itemView = LayoutInflater.from(mContext).inflate(
 				R.layout.activity_detail_agendas_item, null);
-		TextView date = (TextView) linewView.findViewById(R.id.agends_date);
-		TextView theme = (TextView) linewView.findViewById(R.id.agends_theme);
-		TextView agendsInfo = (TextView) linewView
+		TextView date = (TextView) itemView.findViewById(R.id.agends_date);
+		TextView theme = (TextView) itemView.findViewById(R.id.agends_theme);
+		TextView agendsInfo = (TextView) itemView
 				.findViewById(R.id.agends_name_jobTitle);
-		CircleImageView imageView = (CircleImageView) linewView
+		CircleImageView imageView = (CircleImageView) itemView
 				.findViewById(R.id.agendas_avatar);
 		// Only CR LF pairs are removed; a lone line feed stays in the theme.
 		String textTheme = agendasEntity.getTheme().replaceAll("\\r\\n", "");
@@ -248,7 +248,7 @@ public class Utils {
 						.getInstance()
 						.displayImage(
 								"http://img.example:808/upload/"
-										+ agendasEntity.getAvarImage(),
+										+ agendasEntity.getAvatarImage(),
 								imageView, options);
 			}
 			break;
@@ -258,7 +258,7 @@ public class Utils {
 		default:
 			break;
 		}
-		view.addView(linewView);
+		view.addView(itemView);
 		return view;
 
 	}
@@ -267,10 +267,10 @@ public class Utils {
 			final MeiHuaEventsEntity meiHuaEvents, final Context mContext) {
 		LinearLayout view = new LinearLayout(mContext);
 		view.setOrientation(LinearLayout.VERTICAL);
-		View linewView = LayoutInflater.from(mContext).inflate(
+		View itemView = LayoutInflater.from(mContext).inflate(
 				R.layout.eventslist_item, null);
 		// Tapping opens the detail screen with the event id, and always passes signUpStatus true.
-		linewView.setOnClickListener(new OnClickListener() {
+		itemView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent eventsDetail = new Intent(mContext,
@@ -282,11 +282,11 @@ public class Utils {
 				mContext.startActivity(eventsDetail);
 			}
 		});
-		TextView showCount = (TextView) linewView.findViewById(R.id.tv_show);
-		TextView title = (TextView) linewView
+		TextView showCount = (TextView) itemView.findViewById(R.id.tv_show);
+		TextView title = (TextView) itemView
 				.findViewById(R.id.eventsList_title);
-		TextView date = (TextView) linewView.findViewById(R.id.events_date);
-		TextView isFree = (TextView) linewView.findViewById(R.id.events_isFree);
+		TextView date = (TextView) itemView.findViewById(R.id.events_date);
+		TextView isFree = (TextView) itemView.findViewById(R.id.events_isFree);
 		date.setText(meiHuaEvents.getStartTime());
 		title.setText(meiHuaEvents.getTitle());
 		// Appending "" makes this a string; setText(int) would treat the count as a resource id.
@@ -298,7 +298,7 @@ public class Utils {
 			isFree.setText("\u7533\u8bf7\u53c2\u4f1a");
 			isFree.setBackgroundResource(R.drawable.nofee_bg);
 		}
-		view.addView(linewView);
+		view.addView(itemView);
 		return view;
 	}
 

@@ -61,26 +61,26 @@ public class VideoControl {
 				// what and extra are checked independently, so one error can show two toasts.
 				switch (what) {
 				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-					Utils.showTost(context, "连接服务器失败");
+					Utils.showToast(context, "连接服务器失败");
 					break;
 				case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-					Utils.showTost(context, "不支持此格式的文件");
+					Utils.showToast(context, "不支持此格式的文件");
 					break;
 				default:
 					break;
 				}
 				switch (extra) {
 				case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-					Utils.showTost(context, "文件格式错误");
+					Utils.showToast(context, "文件格式错误");
 					break;
 				case MediaPlayer.MEDIA_ERROR_MALFORMED:
-					Utils.showTost(context, "文件格式错误");
+					Utils.showToast(context, "文件格式错误");
 					break;
 				case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-					Utils.showTost(context, "网络超时");
+					Utils.showToast(context, "网络超时");
 					break;
 				case MediaPlayer.MEDIA_ERROR_IO:
-					Utils.showTost(context, "网络异常");
+					Utils.showToast(context, "网络异常");
 					break;
 				default:
 					break;

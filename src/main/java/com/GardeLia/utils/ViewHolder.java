@@ -20,49 +20,49 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 public class ViewHolder {
 
 	private SparseArray<View> mViews;
-	private View mConverView;
+	private View mConvertView;
 	private int mPosition;
 
 	public ViewHolder(Context mContext, ViewGroup parent, int layoutId,
 			int position) {
 		this.mPosition=position;
 		this.mViews=new SparseArray<View>();
-		mConverView=LayoutInflater.from(mContext).inflate(layoutId, parent, false);
+		mConvertView=LayoutInflater.from(mContext).inflate(layoutId, parent, false);
 		// Setting the tag lets get() recover this holder when the adapter hands the view back for
 		// reuse.
-		mConverView.setTag(this);
+		mConvertView.setTag(this);
 	}
 	/**1. 获取ViewHolder
 	 * @param mContext
-	 * @param converView
+	 * @param convertView
 	 * @param parent
 	 * @param layoutId
 	 * @param position
 	 * @return
 	 */
-	public static ViewHolder get(Context mContext,View converView,ViewGroup parent,int layoutId,int position){
+	public static ViewHolder get(Context mContext,View convertView,ViewGroup parent,int layoutId,int position){
 		ViewHolder viewHolder;
-		if (converView==null) {
+		if (convertView==null) {
 		     viewHolder=new ViewHolder(mContext,parent,layoutId,position);
 		}else {
-			// A non-null converView must have been created by this class, or the cast fails. The
+			// A non-null convertView must have been created by this class, or the cast fails. The
 			// reused holder takes the new position.
-			viewHolder=(ViewHolder) converView.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 			viewHolder.mPosition=position;
 		}
 		return viewHolder;
 	}
 	
 	/**2. 通过view的id来获取控件
-	 * @param veiwId
+	 * @param viewId
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public <T extends View> T getView(int veiwId){
-		View view=mViews.get(veiwId);
+	public <T extends View> T getView(int viewId){
+		View view=mViews.get(viewId);
 		if (view==null) {
-			view=mConverView.findViewById(veiwId);
-			mViews.put(veiwId, view);
+			view=mConvertView.findViewById(viewId);
+			mViews.put(viewId, view);
 		}
 		// The cast is unchecked, so asking for the wrong view type fails at the caller's
 		// assignment.
@@ -72,8 +72,8 @@ public class ViewHolder {
 	/**
 	 * 获取Item View
 	 */
-	public View getConverView(){
-		return mConverView;
+	public View getConvertView(){
+		return mConvertView;
 	}
 	
 	//为textView 设置值

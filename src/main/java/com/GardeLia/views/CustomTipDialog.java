@@ -79,12 +79,12 @@ public class CustomTipDialog extends Dialog {
         tipsText.setTextColor(context.getResources().getColor(R.color.tip_black_color));
         tipsText.setTextSize(18);
         TextView closedialog = (TextView) findViewById(R.id.closedialog);
-        TextView senddialg = (TextView) findViewById(R.id.senddialog);
-        senddialg.setTextColor(context.getResources().getColor(R.color.tip_black_color));
+        TextView senddialog = (TextView) findViewById(R.id.senddialog);
+        senddialog.setTextColor(context.getResources().getColor(R.color.tip_black_color));
         closedialog.setTextColor(context.getResources().getColor(R.color.tip_black_color));
         tipsText.setText(content);
         closedialog.setText(closeDialog);
-        senddialg.setText(sendcontent);
+        senddialog.setText(sendcontent);
 
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -106,13 +106,13 @@ public class CustomTipDialog extends Dialog {
         TextView tip_email = (TextView) findViewById(R.id.tip_email);
         TextView tip_bottom = (TextView) findViewById(R.id.tip_bottom);
         TextView closedialog = (TextView) findViewById(R.id.closedialog);
-        TextView senddialg = (TextView) findViewById(R.id.senddialog);
+        TextView senddialog = (TextView) findViewById(R.id.senddialog);
         tipsDialog.setText(tips);
         tip_top.setText(tipTop);
         tip_email.setText(email);
         tip_bottom.setText(bottom);
         closedialog.setText(closeDialog);
-        senddialg.setText(sendcontent);
+        senddialog.setText(sendcontent);
 
 
         Window window = this.getWindow();

@@ -33,19 +33,19 @@ public class LoadNewsListView extends ListView implements AbsListView.OnScrollLi
     private int scrollState;        //当前滑动状态
 
     /**
-     * Pull-to-refresh states: NONE, then PULL once dragged down, RELESE once past 130 px,
-     * REFLASHING after release until reflashComplete().
+     * Pull-to-refresh states: NONE, then PULL once dragged down, RELEASE once past 130 px,
+     * REFRESHING after release until refreshComplete().
      */
     private final int NONE = 0;   //正常状态
     private final int PULL = 1; //往下时的状态
-    private final int RELESE = 2; //释放状态
-    private final int REFLASHING = 3; //刷新
+    private final int RELEASE = 2; //释放状态
+    private final int REFRESHING = 3; //刷新
 
     private int state;      //当前状态
     private boolean isRemark;
     private int startY;
 
-    private View hearderView;
+    private View headerView;
 
     public LoadNewsListView(Context context) {
         super(context);
@@ -62,8 +62,8 @@ public class LoadNewsListView extends ListView implements AbsListView.OnScrollLi
         initViews(context);
     }
 
-    private void setHeaderView(View hearderView) {
-        this.hearderView = hearderView;
+    private void setHeaderView(View headerView) {
+        this.headerView = headerView;
         invalidate();
     }
 
@@ -126,11 +126,11 @@ public class LoadNewsListView extends ListView implements AbsListView.OnScrollLi
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Releasing in RELESE calls onRefresh; iloadListener must be set before the user
+                // Releasing in RELEASE calls onRefresh; iloadListener must be set before the user
                 // can pull.
-                if (state == RELESE) {
+                if (state == RELEASE) {
                     // 刷新
-                    state = REFLASHING;
+                    state = REFRESHING;
                     //加载最近的数据
                     iloadListener.onRefresh();
 
@@ -169,10 +169,10 @@ public class LoadNewsListView extends ListView implements AbsListView.OnScrollLi
                 //判断是否正在触摸滑动
                 if (space > 130 && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     //下拉到刷新状态
-                    state = RELESE;
+                    state = RELEASE;
                 }
                 break;
-            case RELESE:
+            case RELEASE:
                 // Any space under 130, zero and negative included, hits this branch first, so the
                 // space <= 0 branch below never runs.
                 if (space < 130) {
@@ -220,10 +220,10 @@ public class LoadNewsListView extends ListView implements AbsListView.OnScrollLi
     }
 
     /**
-     * Must be called after onRefresh finishes; until then state stays REFLASHING and no new pull
+     * Must be called after onRefresh finishes; until then state stays REFRESHING and no new pull
      * starts.
      */
-    public void reflashComplete() {
+    public void refreshComplete() {
         //初始值
         state = NONE;
         isRemark = false;

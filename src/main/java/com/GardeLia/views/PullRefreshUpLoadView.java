@@ -19,7 +19,7 @@ import com.GardeLia.R;
  */
 public class PullRefreshUpLoadView extends ListView implements AbsListView.OnScrollListener {
 
-	private static final int NONE = 0, PULL = 1, RELESE = 2, REFLASHING = 3;
+	private static final int NONE = 0, PULL = 1, RELEASE = 2, REFRESHING = 3;
 
 	private View footerview;
 	private TextView headerText;
@@ -30,7 +30,7 @@ public class PullRefreshUpLoadView extends ListView implements AbsListView.OnScr
 	public interface ISearchloadListener {
 		void onScrollLoad();
 
-		void onReflash();
+		void onRefresh();
 	}
 
 	public PullRefreshUpLoadView(Context context, AttributeSet attrs) {
@@ -58,22 +58,22 @@ public class PullRefreshUpLoadView extends ListView implements AbsListView.OnScr
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				// A pull is only tracked when it starts with the header row on screen.
-				isRemark = firstVisibleItem == 0 && state != REFLASHING;
+				isRemark = firstVisibleItem == 0 && state != REFRESHING;
 				startY = (int) ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (isRemark) {
 					int space = (int) ev.getY() - startY;
-					setState(space > 130 ? RELESE : space > 0 ? PULL : NONE);
+					setState(space > 130 ? RELEASE : space > 0 ? PULL : NONE);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				if (isRemark) {
 					isRemark = false;
-					if (state == RELESE && ev.getActionMasked() == MotionEvent.ACTION_UP && iloadListener != null) {
-						setState(REFLASHING);
-						iloadListener.onReflash();
+					if (state == RELEASE && ev.getActionMasked() == MotionEvent.ACTION_UP && iloadListener != null) {
+						setState(REFRESHING);
+						iloadListener.onRefresh();
 					} else {
 						setState(NONE);
 					}
@@ -86,7 +86,7 @@ public class PullRefreshUpLoadView extends ListView implements AbsListView.OnScr
 	private void setState(int state) {
 		this.state = state;
 		headerText.setVisibility(state == NONE ? GONE : VISIBLE);
-		headerText.setText(state == PULL ? "下拉刷新" : state == RELESE ? "松开刷新" : "正在刷新…");
+		headerText.setText(state == PULL ? "下拉刷新" : state == RELEASE ? "松开刷新" : "正在刷新…");
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class PullRefreshUpLoadView extends ListView implements AbsListView.OnScr
 		footerview.findViewById(R.id.load_layout).setVisibility(GONE);
 	}
 
-	public void reflashComplete() {
+	public void refreshComplete() {
 		setState(NONE);
 	}
 }

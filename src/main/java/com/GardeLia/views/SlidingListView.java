@@ -24,7 +24,7 @@ public class SlidingListView extends PullRefreshUpLoadView {
 	public interface onScrollListener {
 		void OnScrollLoadMore();
 
-		void OnReflash();
+		void OnRefresh();
 	}
 
 	public SlidingListView(Context context, AttributeSet attrs) {
@@ -40,8 +40,8 @@ public class SlidingListView extends PullRefreshUpLoadView {
 			}
 
 			@Override
-			public void onReflash() {
-				listener.OnReflash();
+			public void onRefresh() {
+				listener.OnRefresh();
 			}
 		});
 	}

@@ -20,13 +20,13 @@ public class TitleRightTextView {
 
     public TitleRightTextView(RelativeLayout relativeLayout) {
         this.relativeLayout = relativeLayout;
-        intView();
+        initView();
     }
 
     /**
      * The given layout must contain every one of these ids, or later calls hit null views.
      */
-    private void intView() {
+    private void initView() {
         ll_back = (LinearLayout) relativeLayout.findViewById(R.id.ll_title_back);
         ll_filter = (LinearLayout) relativeLayout.findViewById(R.id.ll_right);
         imageViewTitle = (ImageView) relativeLayout.findViewById(R.id.img_title);

@@ -26,12 +26,12 @@ public class TitleViews {
 	 */
 	public TitleViews(RelativeLayout relativeLayout) {
 		this.relativeLayout=relativeLayout;
-		intView();
+		initView();
 	}
 	/**
 	 * 初始化控件
 	 */
-	private void intView() {
+	private void initView() {
 		ll_back = (LinearLayout)relativeLayout.findViewById(R.id.ll_title_back);
 		ll_search = (LinearLayout)relativeLayout.findViewById(R.id.ll_search);
 		ll_filter = (LinearLayout)relativeLayout.findViewById(R.id.ll_filter);

@@ -153,13 +153,13 @@ public class MyPagesTest extends JobTest {
 		arts.getChildAt(1).findViewById(R.id.delete).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(arts) == 10
 				&& !gone.getTitle().equals(((NewsEntity) arts.getAdapter().getItem(1)).getTitle()));
-		assertEquals(gone.getActicleId(), BackendStub.lastParams("/u/favor/remove").get("aid"));
+		assertEquals(gone.getArticleId(), BackendStub.lastParams("/u/favor/remove").get("aid"));
 		assertEquals("1", BackendStub.lastParams("/u/favor/remove").get("type"));
 		NewsEntity shown = (NewsEntity) arts.getAdapter().getItem(1);
 		arts.performItemClick(arts.getChildAt(1), 1, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(shown.getActicleId(), next.getStringExtra("articleId"));
+		assertEquals(shown.getArticleId(), next.getStringExtra("articleId"));
 		// An offline refresh empties the article list.
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();

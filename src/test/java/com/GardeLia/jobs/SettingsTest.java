@@ -46,7 +46,7 @@ public class SettingsTest extends JobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.senddialog).performClick();
 		assertEquals("0M", size.getText().toString());
 		assertFalse(cached.exists());
-		assertTrue(new DatabaseHandler(s).quryAllHistory().isEmpty());
+		assertTrue(new DatabaseHandler(s).queryAllHistory().isEmpty());
 
 		ToggleButton all = (ToggleButton) s.findViewById(R.id.tb_isPush);
 		ToggleButton info = (ToggleButton) s.findViewById(R.id.push_info);

@@ -40,7 +40,7 @@ public class VideoTabTest extends JobTest {
 
 	@Test
 	public void bannerGridsCacheAndTaps() throws Exception {
-		VideoFragment.isCrateVideo = false;
+		VideoFragment.isCreateVideo = false;
 		int free = BackendStub.count("/c/free");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
@@ -87,7 +87,7 @@ public class VideoTabTest extends JobTest {
 	/** Short replies: no college item, one, or no creative item; the banner reads each item by its kind. */
 	@Test
 	public void shortReplies() throws Exception {
-		VideoFragment.isCrateVideo = false;
+		VideoFragment.isCreateVideo = false;
 		for (String f : new String[] {"collegeList", "creativeList", "headList"})
 			new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), f).delete();
 		String creative = "{\"data\":[{\"id\":501,\"isFree\":true,\"title\":\"城市的节奏\",\"areaName\":\"上海\",\"thumbImage\":\"\"}]}";
@@ -136,7 +136,7 @@ public class VideoTabTest extends JobTest {
 
 	@Test
 	public void freshGridsReplaceCachedOnes() throws Exception {
-		VideoFragment.isCrateVideo = false;
+		VideoFragment.isCreateVideo = false;
 		HashMap<String, Object> old = new HashMap<>();
 		old.put("IsVIP", false);
 		File dir = RuntimeEnvironment.getApplication().getExternalCacheDir();

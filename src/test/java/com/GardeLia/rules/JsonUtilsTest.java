@@ -47,7 +47,7 @@ public class JsonUtilsTest extends JobTest {
 	public void articleParsers() throws Exception {
 		List<NewsEntity> list = ju.JsonToNewsList(get("/a/list?page=1&limit=20"));
 		assertEquals(20, list.size());
-		assertEquals("1", list.get(0).getActicleId());
+		assertEquals("1", list.get(0).getArticleId());
 		assertEquals("article/a1.jpg", list.get(0).getImageUrl());
 		assertEquals("品牌", list.get(0).getCategory());
 		String row = "{\"id\":5,\"title\":\"t\",\"summary\":\"s\",\"articleImage\":\"i\",\"categoryName\":\"c\",\"viewCount\":1,\"publishTime\":0}";
@@ -63,7 +63,7 @@ public class JsonUtilsTest extends JobTest {
 		assertNull(ju.getNewsDetail(get("/a/detail?id=999")));
 
 		List<NewsEntity> found = ju.JsonToSearchNewsList(ok("{\"articles\":[" + row.replace("\"articleImage\":\"i\",", "") + "]}"));
-		assertEquals("5", found.get(0).getActicleId());
+		assertEquals("5", found.get(0).getArticleId());
 		assertNull(found.get(0).getImageUrl());
 		assertNull(ju.JsonToSearchNewsList(FAIL));
 	}
@@ -113,7 +113,7 @@ public class JsonUtilsTest extends JobTest {
 		assertNull(cs.get(0).getImgUrl());
 		assertNull(JsonUtils.jsonToComments(FAIL));
 		List<NewsEntity> fs = JsonUtils.JsonToFavorNews(ok("{\"rows\":[{\"refId\":\"503\",\"title\":\"v\",\"createTime\":" + (now - 2 * h) + "}]}"));
-		assertEquals("503", fs.get(0).getActicleId());
+		assertEquals("503", fs.get(0).getArticleId());
 		assertEquals("2小时前", fs.get(0).getPublishTime());
 		assertNull(JsonUtils.JsonToFavorNews(FAIL));
 
