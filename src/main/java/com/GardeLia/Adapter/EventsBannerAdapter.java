@@ -20,11 +20,11 @@ import java.util.List;
 public class EventsBannerAdapter extends PagerAdapter {
 	private ArrayList<View> viewList;
 	private Context context;
-    private List<MeiHuaEventsEntity>newsEntities;
-	public EventsBannerAdapter(ArrayList<View> viewList, Context context,List<MeiHuaEventsEntity> newsEntities) {
+    private List<MeiHuaEventsEntity>eventEntities;
+	public EventsBannerAdapter(ArrayList<View> viewList, Context context,List<MeiHuaEventsEntity> eventEntities) {
 		this.viewList = viewList;
 		this.context = context;
-		this.newsEntities=newsEntities;
+		this.eventEntities=eventEntities;
 		
 	}
    /**
@@ -47,13 +47,13 @@ public class EventsBannerAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Assumes newsEntities holds at least as many items as viewList, since the same
+				// Assumes eventEntities holds at least as many items as viewList, since the same
 				// index is used for both.
-				MeiHuaEventsEntity news=newsEntities.get(position%viewList.size());
+				MeiHuaEventsEntity event=eventEntities.get(position%viewList.size());
 				Intent detailIntent=new Intent(context, EventsDetailActivity.class);
 
 				Bundle bundle=new Bundle();
-				bundle.putString("eventid", news.getId());
+				bundle.putString("eventid", event.getId());
 				bundle.putBoolean("signUpStatus",true);
 				detailIntent.putExtras(bundle);
 

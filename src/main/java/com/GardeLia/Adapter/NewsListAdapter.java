@@ -16,12 +16,12 @@ public class NewsListAdapter extends CommonAdapter<NewsEntity> {
 
 	private Context context;
 
-	public NewsListAdapter(Context context,List<NewsEntity> contentCount) {
-		super(context,contentCount, R.layout.activity_listitem);
+	public NewsListAdapter(Context context,List<NewsEntity> newsList) {
+		super(context,newsList, R.layout.activity_listitem);
 		this.context=context;
 	}
-	 public void onDataChange(List<NewsEntity> contentCount) {
-		 this.mDatas=contentCount;
+	 public void onDataChange(List<NewsEntity> newsList) {
+		 this.mDatas=newsList;
      	 notifyDataSetChanged();
      }
 	public void convert(ViewHolder viewHolder, NewsEntity item,int position) {

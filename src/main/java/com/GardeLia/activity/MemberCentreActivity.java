@@ -146,11 +146,11 @@ public class MemberCentreActivity extends BaseActivity implements OnClickListene
                                             SimpleDateFormat sdft = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                                             String endTime = sdft.format(endDate);
 
-                                            long dayNumber = endDate.getTime()-new Date().getTime();
+                                            long millisLeft = endDate.getTime()-new Date().getTime();
 
-                                            long l = dayNumber%86400000 == 0 ? dayNumber/86400000 : (dayNumber/86400000+1);
+                                            long days = millisLeft%86400000 == 0 ? millisLeft/86400000 : (millisLeft/86400000+1);
 
-                                            tv_showvip_date.setText(endTime+"(剩余 "+l+")");
+                                            tv_showvip_date.setText(endTime+"(剩余 "+days+")");
                                         }
                                     }
                                 }

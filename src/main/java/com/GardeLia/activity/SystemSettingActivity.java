@@ -33,7 +33,7 @@ public class SystemSettingActivity extends BaseActivity implements OnClickListen
 	private Button bt_quit;
 	private SharedPreUtils sharedPreUtils;
 	// number of push channels currently switched off (0..2)
-	private int isShowMark;
+	private int pushOffCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,24 +108,24 @@ public class SystemSettingActivity extends BaseActivity implements OnClickListen
 				updateEventsPush(1);
 				updateInfoPush(1);
 				ll_push.setVisibility(View.VISIBLE);
-				isShowMark = 0;
+				pushOffCount = 0;
 				push_events.setChecked(true);
 				push_info.setChecked(true);
 			} else {
 				updateEventsPush(2);
 				updateInfoPush(2);
-				isShowMark = 2;
+				pushOffCount = 2;
 				ll_push.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.push_events:
 			boolean isEventsChecked = ((CompoundButton) v).isChecked();
 			if (isEventsChecked) {
-				isShowMark--;
+				pushOffCount--;
 				updateEventsPush(1);
 			} else {
-				isShowMark++;
-				if (isShowMark >= 2) {
+				pushOffCount++;
+				if (pushOffCount >= 2) {
 					tb_isPush.setChecked(false);
 					ll_push.setVisibility(View.GONE);
 				}
@@ -136,10 +136,10 @@ public class SystemSettingActivity extends BaseActivity implements OnClickListen
 			boolean isInfoChecked = ((CompoundButton) v).isChecked();
 			if (isInfoChecked) {
 				updateInfoPush(1);
-				isShowMark--;
+				pushOffCount--;
 			} else {
-				isShowMark++;
-				if (isShowMark >= 2) {
+				pushOffCount++;
+				if (pushOffCount >= 2) {
 					tb_isPush.setChecked(false);
 					ll_push.setVisibility(View.GONE);
 				}
@@ -190,14 +190,14 @@ public class SystemSettingActivity extends BaseActivity implements OnClickListen
 									if ("1".equals(subObj.getString("newsPush"))) {
 										push_info.setChecked(true);
 									} else {
-										isShowMark++;
+										pushOffCount++;
 										push_info.setChecked(false);
 									}
 									if ("1".equals(subObj.getString("eventPush"))) {
 										push_events.setChecked(true);
 									} else {
 										push_events.setChecked(false);
-										isShowMark++;
+										pushOffCount++;
 									}
 								} else {
 									tb_isPush.setChecked(false);
@@ -230,8 +230,8 @@ public class SystemSettingActivity extends BaseActivity implements OnClickListen
 		map.put("token", sharedPreUtils.getString("registerId"));
 		map.put("mobileType", "2");
 		map.put("newsPush", "" + updateFlag);
-		NetWorkTask updateEventsPush = new NetWorkTask(null, 0, "http://apin.mobile.example/push/updatenewspush", map, this);
-		updateEventsPush.execute("");
+		NetWorkTask updateInfoPush = new NetWorkTask(null, 0, "http://apin.mobile.example/push/updatenewspush", map, this);
+		updateInfoPush.execute("");
 	}
 
 }

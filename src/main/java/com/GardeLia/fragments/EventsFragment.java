@@ -272,9 +272,9 @@ public class EventsFragment extends Fragment implements ObservableScrollView.Scr
                 eventsList.removeAllViews();
             }
             for(int i = 0;i<bannerList.size();i++){
-                MeiHuaEventsEntity news = bannerList.get(i);
+                MeiHuaEventsEntity event = bannerList.get(i);
                 DatabaseHandler db = new DatabaseHandler(mContext);
-                db.saveEvents(news);
+                db.saveEvents(event);
 
                 RelativeLayout img=(RelativeLayout) LayoutInflater.from(mContext)
                         .inflate(R.layout.item, null);
@@ -288,10 +288,10 @@ public class EventsFragment extends Fragment implements ObservableScrollView.Scr
                         .showImageOnFail(R.drawable.one)
                         .build();
                 ImageLoader.getInstance().displayImage(
-                        "http://image.app.example:808/upload/"+news.getBanner(), iv,options);
+                        "http://image.app.example:808/upload/"+event.getBanner(), iv,options);
                 views.add(img);
                 // Each entity adds one banner page and one row to the events list.
-                eventsList.addView(Utils.eventsListCreateView(news,mContext));
+                eventsList.addView(Utils.eventsListCreateView(event,mContext));
             }
             EventsBannerAdapter bannerAdapter = new EventsBannerAdapter(views,mContext,bannerList);
             viewPager.setAdapter(bannerAdapter);

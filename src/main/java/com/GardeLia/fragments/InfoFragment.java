@@ -58,7 +58,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 	private ArrayList<View> views;
 	private LoadNewsListView loadListView;
 	private View ll_view, convertView;
-	private LinearLayout ll_my, ll_search;
+	private LinearLayout ll_scanner, ll_search;
 	private int startY;
 	private Context mContext;
 
@@ -139,7 +139,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 				.findViewById(R.id.main_listView);
 		main_title = (RelativeLayout) convertView
 				.findViewById(R.id.main_title);
-		ll_my = (LinearLayout) convertView.findViewById(R.id.info_scanner);
+		ll_scanner = (LinearLayout) convertView.findViewById(R.id.info_scanner);
 		ll_search = (LinearLayout) convertView.findViewById(R.id.ll_search);
 		show_text = (TextView) convertView.findViewById(R.id.show_text);
 		left_img = (ImageView) convertView.findViewById(R.id.left_img);
@@ -166,7 +166,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 		loadListView.setOnItemClickListener(this);
 		loadListView.setOnTouchListener(this);
 		main_title.setOnClickListener(this);
-		ll_my.setOnClickListener(this);
+		ll_scanner.setOnClickListener(this);
 		ll_search.setOnClickListener(this);
 	}
 

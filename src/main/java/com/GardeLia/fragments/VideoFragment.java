@@ -142,7 +142,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 		titleText.setTextColor(Color.WHITE);
 		bottomLine.setVisibility(View.GONE);
 		TitleViews titleViews = new TitleViews(title);
-		titleViews.setTitle(Color.WHITE, "视频", -1, -1);
+		titleViews.setTitle(-1, "视频", -1, -1);
 		
 		// The banner advances every 5000 ms.
 		vipagerVideo.setInterval(5000);
@@ -271,11 +271,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Ada
 						HashMap resultMap = mapper.readValue(result, HashMap.class);
 						
 						creativeList = (ArrayList<HashMap>) resultMap.get("data");
-						for (HashMap ha : creativeList) {
+						for (HashMap creativeMap : creativeList) {
 							//改变key值
-							ha.put("IsVIP", !(Boolean)ha.get("isFree"));
-							ha.put("Id", ha.get("id"));
-							ha.put("from", CREATIVE);
+							creativeMap.put("IsVIP", !(Boolean)creativeMap.get("isFree"));
+							creativeMap.put("Id", creativeMap.get("id"));
+							creativeMap.put("from", CREATIVE);
 						}
 						// The first creative item, if any, becomes the last banner entry; reloadData
 						// reads each entry by its "from" key.

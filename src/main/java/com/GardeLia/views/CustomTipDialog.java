@@ -25,8 +25,8 @@ public class CustomTipDialog extends Dialog {
      * Single-message dialog: shows content in tip_email of tipdiaog_layout.
      */
     public CustomTipDialog(Context context, String content,
-                           int resource_layout) {
-        super(context, resource_layout);
+                           int themeResId) {
+        super(context, themeResId);
         setContentView(R.layout.tipdiaog_layout);
         // findViewById only works after setContentView, so this order must stay.
         TextView tipsText = (TextView) findViewById(R.id.tip_email);
@@ -46,8 +46,8 @@ public class CustomTipDialog extends Dialog {
      * tip_content.
      */
     public CustomTipDialog(Context context, String tip, String content,
-                           int resource_layout) {
-        super(context, resource_layout);
+                           int themeResId) {
+        super(context, themeResId);
         setContentView(R.layout.signdialog_layout);
         TextView tipsText = (TextView) findViewById(R.id.tip_top);
         tipsText.setText(tip);
@@ -66,8 +66,8 @@ public class CustomTipDialog extends Dialog {
      * two button texts show.
      */
     public CustomTipDialog(Context context, String content, String closeDialog, String sendcontent,
-                           int resource_layout) {
-        super(context, resource_layout);
+                           int themeResId) {
+        super(context, themeResId);
         setContentView(R.layout.diaog_layout);
         findViewById(R.id.tip_top).setVisibility(View.GONE);
         findViewById(R.id.tip_bottom).setVisibility(View.GONE);
@@ -98,8 +98,8 @@ public class CustomTipDialog extends Dialog {
      */
     public CustomTipDialog(Context context, String tips, String tipTop, String email,
                            String bottom, String closeDialog, String sendcontent,
-                           int resource_layout) {
-        super(context, resource_layout);
+                           int themeResId) {
+        super(context, themeResId);
         setContentView(R.layout.diaog_layout);
         TextView tipsDialog = (TextView) findViewById(R.id.tipsDialog);
         TextView tip_top = (TextView) findViewById(R.id.tip_top);

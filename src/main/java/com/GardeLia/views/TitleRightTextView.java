@@ -14,7 +14,7 @@ import com.GardeLia.R;
  */
 public class TitleRightTextView {
     private RelativeLayout relativeLayout;
-    private LinearLayout ll_back, ll_filter;
+    private LinearLayout ll_back, ll_right;
     private ImageView imageViewTitle;
     private TextView titleContent, rightShowText;
 
@@ -28,7 +28,7 @@ public class TitleRightTextView {
      */
     private void initView() {
         ll_back = (LinearLayout) relativeLayout.findViewById(R.id.ll_title_back);
-        ll_filter = (LinearLayout) relativeLayout.findViewById(R.id.ll_right);
+        ll_right = (LinearLayout) relativeLayout.findViewById(R.id.ll_right);
         imageViewTitle = (ImageView) relativeLayout.findViewById(R.id.img_title);
         titleContent = (TextView) relativeLayout.findViewById(R.id.tv_title_text);
         rightShowText = (TextView) relativeLayout.findViewById(R.id.tv_right_sliding);
@@ -49,21 +49,21 @@ public class TitleRightTextView {
         }
         // A null rightText hides the whole right area with GONE; an empty string still shows it.
         if (rightText != null) {
-            ll_filter.setVisibility(View.VISIBLE);
+            ll_right.setVisibility(View.VISIBLE);
             rightShowText.setText(rightText);
         } else {
-            ll_filter.setVisibility(View.GONE);
+            ll_right.setVisibility(View.GONE);
             rightShowText.setText("");
         }
     }
 
-    public void setListener(View.OnClickListener imgTitleListener, View.OnClickListener imgSlidingListener) {
+    public void setListener(View.OnClickListener imgTitleListener, View.OnClickListener rightListener) {
         // A null listener leaves any listener set before on that view as it was.
         if (imgTitleListener != null) {
             ll_back.setOnClickListener(imgTitleListener);
         }
-        if (imgSlidingListener != null) {
-            ll_filter.setOnClickListener(imgSlidingListener);
+        if (rightListener != null) {
+            ll_right.setOnClickListener(rightListener);
         }
     }
 }
