@@ -217,8 +217,7 @@ public class EventsDetailActivity extends BaseActivity implements OnClickListene
 					if (s != null && !"".equals(s)) {
 						JsonUtils jsonUtils = new JsonUtils();
 						detailEntity = jsonUtils.jsonToEventDetail(s);
-						boolean flag = (detailEntity != null) & (!"".equals(detailEntity));
-						if (flag) {
+						if ((detailEntity != null) & (!"".equals(detailEntity))) {
 							setData(detailEntity);
 							isLoadDone = true;
 							if (statusReply != null)

@@ -113,9 +113,8 @@ public class HistoryEventsListActivity extends BaseActivity implements AdapterVi
                 @Override
                 public void handleResult(String json) {
                     if (json!=null && !"".equals(json)){
-                        List<MeiHuaEventsEntity> resultData = null;
                         JsonUtils jsonUtils = new JsonUtils();
-                        resultData = jsonUtils.jsonToEventBanner(json);
+                        List<MeiHuaEventsEntity> resultData = jsonUtils.jsonToEventBanner(json);
                         if (resultData!=null && resultData.size()>0){
                             // Items are appended in arrival order, e.g. after page 2 the list
                             // holds up to 20 entries, and adapter positions follow that order.

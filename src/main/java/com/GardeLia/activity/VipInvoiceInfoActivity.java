@@ -331,26 +331,24 @@ public class VipInvoiceInfoActivity extends BaseActivity implements
 	}
 
 	private boolean checkSingle(Utils utils) {
-		boolean flag = false;
 		String editName = name.getText().toString().trim();
 		if ("".equals(editName)) {
 			Utils.showToast(this, "请输入姓名");
-			return flag;
+			return false;
 		}
 		String editMobilePhone = mobilePhone.getText().toString().trim();
 		if ("".equals(editMobilePhone)) {
 			Utils.showToast(this, "请输入手机号");
-			return flag;
+			return false;
 		} else if (!Utils.checkCallPhone(editMobilePhone)) {
 			Utils.showToast(this, "请输入正确的手机号");
-			return flag;
+			return false;
 		}
 		String editAddress = address.getText().toString().trim();
 		if ("".equals(editAddress)) {
 			Utils.showToast(this, "请输入地址");
-			return flag;
+			return false;
 		}
-		flag = true;
-		return flag;
+		return true;
 	}
 }

@@ -240,8 +240,7 @@ public class ArticleCollectFragment extends Fragment implements SlidingListView.
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean tag = jsonObject.getBoolean("success");
-                    if (tag) {
+                    if (jsonObject.getBoolean("success")) {
                         Utils.showToast(mContext, "删除成功");
                         // After a successful removal the whole list is reloaded from page 1 rather
                         // than removing the one item locally.

@@ -47,9 +47,8 @@ public class Utils {
 	 * content throws.
 	 */
 	public String contentFormat(String content) {
-		String path = content.replaceAll("<img src=\"/editor",
+		return content.replaceAll("<img src=\"/editor",
 				"<img src=\"http://img.example:808/editor");
-		return path;
 	}
 
 	/**
@@ -147,11 +146,9 @@ public class Utils {
 	 * The pattern is compiled on every call and the whole input must match. A null input throws.
 	 */
 	public static boolean startCheck(String reg, String string) {
-		boolean tem = false;
 		Pattern pattern = Pattern.compile(reg);
 		Matcher matcher = pattern.matcher(string);
-		tem = matcher.matches();
-		return tem;
+		return matcher.matches();
 	}
 
 	/**
@@ -160,8 +157,7 @@ public class Utils {
 	 * @return
 	 */
 	public static UIHandler getUIHandler(Context mContext) {
-		UIHandler handler = new UIHandler(mContext);
-		return handler;
+		return new UIHandler(mContext);
 	}
 
 	/**

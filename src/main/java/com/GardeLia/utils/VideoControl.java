@@ -28,8 +28,7 @@ public class VideoControl {
 		int allSecond = process / 1000;
 		int m = allSecond / 60;
 		int second = allSecond % 60;
-		String pro = m + ":" + second;
-		return pro;
+		return m + ":" + second;
 	}
 
 	public static void videoPlay(final Context context,
