@@ -1,6 +1,7 @@
 package com.GardeLia.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -124,7 +125,7 @@ public class CollegeActivity extends SwipeBackActivity implements
 							currHeight = currHeight < 0 ? 0 : currHeight;
 							title_relative.getBackground().setAlpha(
 									(int) (currHeight / moveMaxHeight * 255));
-							titleText.setTextColor(0xffffffff);
+							titleText.setTextColor(Color.WHITE);
 							titleViews
 									.setTitle(
 											R.drawable.white_back,
@@ -140,7 +141,7 @@ public class CollegeActivity extends SwipeBackActivity implements
 							if (currHeight <= moveMaxHeight) {
 								title_relative.getBackground().setAlpha(
 										(int) (currHeight / moveMaxHeight * 255));
-								titleText.setTextColor(0xff000000);
+								titleText.setTextColor(Color.BLACK);
 								titleViews
 										.setTitle(
 												R.drawable.back,
@@ -254,7 +255,7 @@ public class CollegeActivity extends SwipeBackActivity implements
 				getString(R.string.meihuawang_college_text), -1, -1);
 		title_relative.getBackground().setAlpha(0);
 		bottomLine.setAlpha(0.0f);
-		titleText.setTextColor(0xffffffff);
+		titleText.setTextColor(Color.WHITE);
 		titleText.setAlpha(1.0f);
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -148,7 +149,7 @@ public class MemberCentreActivity extends BaseActivity implements OnClickListene
 
                                             long millisLeft = endDate.getTime()-new Date().getTime();
 
-                                            long days = millisLeft%86400000 == 0 ? millisLeft/86400000 : (millisLeft/86400000+1);
+                                            long days = millisLeft%DateUtils.DAY_IN_MILLIS == 0 ? millisLeft/DateUtils.DAY_IN_MILLIS : (millisLeft/DateUtils.DAY_IN_MILLIS+1);
 
                                             tv_showvip_date.setText(endTime+"(剩余 "+days+")");
                                         }

@@ -213,12 +213,12 @@ public class EventsFragment extends Fragment implements ObservableScrollView.Scr
         if (y > oldy){
             //向下滚动时标题栏改为白底黑字
             if (scrollY > 0) {
-                titleTextView.setBackgroundColor(0xFFFFFFFF);
+                titleTextView.setBackgroundColor(Color.WHITE);
                 titleTextView.setTextColor(Color.BLACK);
             }
         }else{
             if(scrollY <= 200){
-                titleTextView.setBackgroundColor(0x00000000);
+                titleTextView.setBackgroundColor(Color.TRANSPARENT);
                 titleTextView.setTextColor(Color.WHITE);
             }
         }
