@@ -338,16 +338,16 @@ public class EventsFragment extends Fragment implements ObservableScrollView.Scr
         public void onPageSelected(int position) {
             // The modulo maps the pager position onto a dot index; with 3 pages, position 4
             // selects dot 1.
-            int i = position % views.size();
+            int index = position % views.size();
 
             if(imageViews != null && imageViews.length > 0){
-                for (int i1 = 0; i1 < imageViews.length; i1++) {
-                    if (i != i1) {
-                        imageViews[i1].setEnabled(false);
-                        imageViews[i1].setLayoutParams(params2);
+                for (int i = 0; i < imageViews.length; i++) {
+                    if (index != i) {
+                        imageViews[i].setEnabled(false);
+                        imageViews[i].setLayoutParams(params2);
                     } else {
-                        imageViews[i].setEnabled(true);
-                        imageViews[i].setLayoutParams(params1);
+                        imageViews[index].setEnabled(true);
+                        imageViews[index].setLayoutParams(params1);
                     }
                 }
             }

@@ -327,10 +327,10 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 		// 头部新闻图片地址集合
 		for (int i = 0; i < headerList.size(); i++) {
 			NewsEntity news = headerList.get(i);
-			RelativeLayout img1 = (RelativeLayout) LayoutInflater.from(mContext)
+			RelativeLayout bannerItem = (RelativeLayout) LayoutInflater.from(mContext)
 					.inflate(R.layout.item, null);
-			ImageView iv = (ImageView) img1.findViewById(R.id.img_ab);
-			TextView tv_title = (TextView) img1.findViewById(R.id.header_ad);
+			ImageView iv = (ImageView) bannerItem.findViewById(R.id.img_ab);
+			TextView tv_title = (TextView) bannerItem.findViewById(R.id.header_ad);
 			tv_title.setText(news.getTitle());
 
 			// The placeholder image shows while loading. The fallback image is used for an empty
@@ -344,7 +344,7 @@ public class InfoFragment extends Fragment implements View.OnTouchListener,
 			ImageLoader.getInstance().displayImage(
 					"http://image.newsportal.example:808/upload/" + news.getImageUrl(), iv, options);
 
-			views.add(img1);
+			views.add(bannerItem);
 		}
 
 		ViewPagerAdapter pageadapter = new ViewPagerAdapter(views, mContext,

@@ -29,14 +29,14 @@ public class Loading {
         // proportions.
         float s = scale;
         // 主对话框布局参数设置
-        LinearLayout.LayoutParams mLinearLayoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 (int) (s * 60));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 (int) (s * 50));
         // The spinner is a fixed 50 by 50 pixels and does not follow scale.
-        LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
                 50, 50);
         LinearLayout main = new LinearLayout(context);
         // Alpha values outside 0..1 are clamped by the alpha setting, so this shows as fully
@@ -46,9 +46,9 @@ public class Loading {
         main.startAnimation(animation);
         main.setOrientation(LinearLayout.HORIZONTAL);
         main.setGravity(Gravity.CENTER);
-        params0.setMargins((int) (s * 60), (int) (s * 15), (int) (s* 15),
+        progressParams.setMargins((int) (s * 60), (int) (s * 15), (int) (s* 15),
                 (int) (s * 15));
-        params.setMargins(0, (int) (s * 15), (int) (s * 60), (int) (s * 15));
+        textParams.setMargins(0, (int) (s * 15), (int) (s * 60), (int) (s * 15));
         ProgressBar pb = new ProgressBar(context);
         TextView tipTextView = new TextView(context);
         tipTextView.setTextSize(16);
@@ -58,12 +58,12 @@ public class Loading {
         if (msg != null && !"".equals(msg)) {
             tipTextView.setText(msg);
         }
-        main.addView(pb, params0);
-        main.addView(tipTextView, params);
+        main.addView(pb, progressParams);
+        main.addView(tipTextView, textParams);
         loadingDialog = new Dialog(context, R.style.loading_dialog);
         loadingDialog.setCancelable(true);// 可以用“返回键”取消
         loadingDialog.setCanceledOnTouchOutside(false);//点击外部不取消
-        loadingDialog.setContentView(main,mLinearLayoutParams2);
+        loadingDialog.setContentView(main,dialogParams);
         loadingDialog.show();
     }
 
